@@ -1,0 +1,7 @@
+package pl.renrezo.objects;
+
+/**
+ * Has no fields, so parsing JSON into it keeps nothing.
+ */
+public class TestsResult {
+}
