@@ -58,7 +58,7 @@ import retrofit.http.Query;
 
 public class APIRequests {
 
-    public static final String BASE_URL = "https://api.service.example";
+    public static final String BASE_URL = System.getProperty("renrezo.api.url", "https://api.service.example");
 
     /**
      * Maps camelCase Java fields to snake_case JSON names. The adapters built below do not use

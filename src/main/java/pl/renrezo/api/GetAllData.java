@@ -337,7 +337,7 @@ public class GetAllData extends AsyncTask<String, String, Boolean> {
                     for (MedicalTestFields medicalTestFields : mt.getData().getMedicalTestFields()) {
                         MedicalTestFields findField = new Select().from(MedicalTestFields.class).where("tId = ? AND medicalTest = ?", medicalTestFields.getMId(), medicalTest.getId()).executeSingle();
                         if (findField == null) {
-                            medicalTestFields.setMedicalTest(rmtl.getMedicalTest());
+                            medicalTestFields.setMedicalTest(medicalTest);
                             medicalTestFields.save();
                         } else {
                             //check changes if not update
@@ -442,7 +442,7 @@ public class GetAllData extends AsyncTask<String, String, Boolean> {
             // all tips, only before the setup sync is done
             if (!preferecesHelper.isSetupSync()) {
                 for (RestTip tip : serviceT.getTL().getData()) {
-                    if (!checkExist(MedicalTest.class, "tId", tip.getTip().getTId())) {
+                    if (!checkExist(pl.renrezo.objects.tips.Tip.class, "tId", tip.getTip().getTId())) {
                         tip.getTip().save();
                     }
                 }

@@ -131,7 +131,7 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
 
             restAdapter = new RestAdapter.Builder()
                     .setConverter(new GsonConverter(gson))
-                    .setEndpoint("https://api.dietapp.example")
+                    .setEndpoint(APIRequests.BASE_URL)
                     .setRequestInterceptor(requestInterceptor)
                     .setErrorHandler(myErrorHandler)
                     .setLogLevel(RestAdapter.LogLevel.NONE)
@@ -140,7 +140,7 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
         } else {
 
             restAdapter = new RestAdapter.Builder()
-                    .setEndpoint("https://api.dietapp.example")
+                    .setEndpoint(APIRequests.BASE_URL)
                     .setRequestInterceptor(requestInterceptor)
                     .setErrorHandler(myErrorHandler)
                     .setLogLevel(RestAdapter.LogLevel.NONE)

@@ -128,6 +128,12 @@ public class SyncManager {
         if (preferecesHelper.getLastVersion() < Utils.getVersion(context))
             preferecesHelper.setLastVersion(Utils.getVersion(context));
         userId = preferecesHelper.getUserId();
+        // Each sync shuts the pool down at its end, so a later sync in the same process (the next
+        // half-daily alarm) needs a new pool, or none of its tasks would be submitted. Futures
+        // left by a sync that failed are not waited on (and rethrown) again.
+        if (executorService.isShutdown())
+            sInstance = new SyncManager();
+        futures.clear();
         Log.d("ExecutorService", "All tasks start, pools: "+Runtime.getRuntime().availableProcessors());
         long beforeCall = System.currentTimeMillis();
         // The task numbers mark submission order, which is also start order when there are fewer
@@ -212,7 +218,7 @@ public class SyncManager {
                 // full sync.
                 if (!preferecesHelper.isSetupSync())
                     for (RestTip rt : tips.getData()) {
-                        if (!SyncManager.checkExist(MedicalTest.class, "tId", rt.getTip().getTId()))
+                        if (!SyncManager.checkExist(pl.renrezo.objects.tips.Tip.class, "tId", rt.getTip().getTId()))
                             rt.getTip().save();
                     }
 
@@ -365,7 +371,7 @@ public class SyncManager {
                             // New fields are inserted; for an existing field only a changed check
                             // value is written back.
                             if (saved == null) {
-                                mf.setMedicalTest(m.getMedicalTest());
+                                mf.setMedicalTest(mt);
                                 mf.save();
                             } else {
                                 if (saved.getCheck() != mf.getCheck()) {

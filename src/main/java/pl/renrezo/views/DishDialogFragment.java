@@ -133,14 +133,14 @@ public class DishDialogFragment extends Fragment {
                 final Gson gson = gsonBuilder.create();
                 restAdapter = new RestAdapter.Builder()
                         .setConverter(new GsonConverter(gson))
-                        .setEndpoint("https://api.diet-service.example")
+                        .setEndpoint(APIRequests.BASE_URL)
                         .setRequestInterceptor(interceptor)
                         .setErrorHandler(errorHandler)
                         .build();
             }
             else {
                 restAdapter = new RestAdapter.Builder()
-                        .setEndpoint("https://api.diet-service.example")
+                        .setEndpoint(APIRequests.BASE_URL)
                         .setRequestInterceptor(interceptor)
                         .setErrorHandler(errorHandler)
                         .build();
