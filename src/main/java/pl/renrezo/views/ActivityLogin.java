@@ -23,7 +23,6 @@ import pl.renrezo.RenreZo;
 import pl.renrezo.api.APIRequests;
 import pl.renrezo.api.MyErrorHandler;
 import pl.renrezo.api.RestCallback;
-import pl.renrezo.background.BackgroundManager;
 import pl.renrezo.objects.Login;
 import pl.renrezo.objects.RestError;
 import pl.renrezo.objects.RestMessage;
@@ -224,9 +223,6 @@ public class ActivityLogin extends ActivityBase {
             new Delete().from(UsersQuestionarie.class).where("userid = ?", preferecesHelper.getUserId()).execute();
             usersQuestionarie.setUserid(preferecesHelper.getUserId());
             usersQuestionarie.save();
-            // The questionnaire is not filled in again, so the half-daily sync is scheduled here,
-            // as ActivityQuestionarie does for a questionnaire it takes over.
-            new BackgroundManager(this).setBackgroundSync();
         }
 
         Intent intent = new Intent(this, ActivityLauncher.class);
