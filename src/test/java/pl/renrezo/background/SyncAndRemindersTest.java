@@ -1,0 +1,131 @@
+package pl.renrezo.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static pl.renrezo.TestSupport.call;
+import static pl.renrezo.TestSupport.idleUntil;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.activeandroid.query.Select;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.lang.reflect.Constructor;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.List;
+
+import pl.renrezo.TestSupport;
+import pl.renrezo.Utils;
+import pl.renrezo.api.SyncManager;
+import pl.renrezo.objects.diet.DietStatus;
+import pl.renrezo.objects.diet.Food;
+import pl.renrezo.objects.diet.Meal;
+import pl.renrezo.views.ActivityMealNotification;
+
+/** Job 8 (the half-daily sync and the offline eaten statuses) and job 17 (meal reminders). */
+@RunWith(RobolectricTestRunner.class)
+public class SyncAndRemindersTest {
+
+    private static final String BASE = TestSupport.BASE;
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+
+    private static void status(String type, boolean eaten, String comment) {
+        DietStatus s = new DietStatus();
+        s.setType(type);
+        s.setStatus(eaten);
+        s.setComment(comment);
+        s.setDate(Utils.currentTimePlus(0));
+        s.save();
+    }
+
+    private static String seconds(LocalDate day) {
+        return String.valueOf(day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond());
+    }
+
+    @Test
+    public void syncAlarmStoresDietAndSendsOfflineStatuses() throws Exception {
+        String key = TestSupport.loggedIn("synchronizacja@example.pl", true);
+        status("1", true, null);
+        status("2", false, "Brak czasu");
+        // The pool is shut down after a sync (first commit): a fresh one, as in a new process.
+        Constructor<SyncManager> fresh = SyncManager.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        fresh.newInstance();
+
+        new BackgroundReceiver().onReceive(app, new Intent().putExtra("BGR_TYPE", 0));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(GetAllDataService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildIntentService(GetAllDataService.class, service).handleIntent();
+
+        String today = String.valueOf(Utils.timestampSeconds(0));
+        List<Meal> meals = new Select().from(Meal.class).where("date = ?", today).execute();
+        assertEquals(5, meals.size());
+        assertTrue(new Select().from(Food.class).where("date = ?", today).execute().size() >= 5);
+        idleUntil(() -> new Select().from(DietStatus.class).execute().isEmpty());
+        JsonObject day = call("GET", "/users_diets.json?date_from=" + Utils.currentTimePlus(0) + "&date_to=" + Utils.currentTimePlus(0),
+                key, null, null).getAsJsonObject("data").getAsJsonObject(today);
+        assertTrue(day.getAsJsonObject("1").getAsJsonObject("eaten").get("status").getAsBoolean());
+        assertEquals("Brak czasu", day.getAsJsonObject("2").getAsJsonObject("eaten").get("comment").getAsString());
+    }
+
+    @Test
+    public void reminderAlarmPostsNotificationThatOpensTheMeal() {
+        String ts = String.valueOf(Utils.timestampSeconds(1));
+        Meal meal = new Meal();
+        meal.setDate(ts);
+        meal.setType("1");
+        meal.setHour("8.00");
+        meal.save();
+        Food food = new Gson().fromJson("{\"name\":\"Owsianka z jabłkiem\"}", Food.class);
+        food.setMeal(meal);
+        food.save();
+
+        new BackgroundManager(app).addNotification(ts, "8:00", "1");
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        long eight = LocalDate.now().plusDays(1).atTime(8, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        assertEquals(eight, alarm.triggerAtTime);
+        new BackgroundReceiver().onReceive(app, shadowOf(alarm.operation).getSavedIntent());
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(AlarmService.class, service).handleIntent();
+
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("Pora na posiłek: Śniadanie", shadowOf(notification).getContentTitle().toString());
+        assertEquals("Owsianka z jabłkiem", shadowOf(notification).getContentText().toString());
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        ActivityMealNotification screen = Robolectric.buildActivity(ActivityMealNotification.class, open).setup().get();
+        String shown = TestSupport.texts(screen);
+        assertTrue(shown, shown.contains("Śniadanie") && shown.contains("8:00") && shown.contains("Owsianka z jabłkiem"));
+    }
+
+    @Test
+    public void requestCodeIsDatePlusTypeAndPastTimesAreNotScheduled() {
+        BackgroundManager manager = new BackgroundManager(app);
+        String day = seconds(LocalDate.of(2099, 3, 5));
+        manager.addNotification(day, "7:30", "2");
+        manager.addNotification(seconds(LocalDate.now().minusDays(1)), "23:00", "5");
+
+        List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        // year, zero-based month, day and type: 2099, 2, 5, 2
+        assertEquals(2099252, shadowOf(scheduled.get(0).operation).getRequestCode());
+
+        manager.removeNotification(day, "7:30", "2");
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+}

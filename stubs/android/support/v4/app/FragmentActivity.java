@@ -1,0 +1,6 @@
+// Stand-in for the old support library's FragmentActivity, which Glide 3 names (Glide.with
+// overloads, instanceof checks); the app uses AndroidX, so nothing is ever of this type.
+package android.support.v4.app;
+
+public class FragmentActivity extends android.app.Activity {
+}
