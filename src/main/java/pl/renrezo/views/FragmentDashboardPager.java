@@ -145,6 +145,10 @@ public class FragmentDashboardPager extends Fragment implements OnDataChanged {
 
                 @Override
                 public void onSeeded(HashMap<String, ArrayList<Meal>> result) {
+                    // A pager that was shown again by the back stack pop of a family switch and
+                    // replaced at once is gone when its result arrives.
+                    if (!isAdded())
+                        return;
                     familyUserData = result;
 
                     final ArrayList<FragmentDashboard> fragments = new ArrayList<>();
