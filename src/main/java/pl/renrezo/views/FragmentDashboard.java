@@ -61,12 +61,12 @@ public class FragmentDashboard extends Fragment {
 			final Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		final View emptyDay;
-		// A passed "meals" list takes priority over the timestamp. The list is kept in the field,
-		// so recreating the view does not query again.
+		// A passed "meals" list takes priority over the timestamp and is kept in the field. A day's
+		// meals are queried on each new view, so a reused page shows what a refresh stored.
 		if (meal == null && ((ArrayList) getArguments().getParcelableArrayList("meals")) != null) {
 			meal = getArguments().getParcelableArrayList("meals");
 		}
-		else if (meal == null){
+		else if (getArguments().getParcelableArrayList("meals") == null){
 			// The query matches "date" exactly against the timestamp, so the value must equal what
 			// was stored for that day. The arguments must come from newInstance, or getArguments
 			// returns null.

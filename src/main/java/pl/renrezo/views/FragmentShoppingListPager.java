@@ -42,8 +42,8 @@ public class FragmentShoppingListPager extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.fragment_pager_shop, container, false);
 
-        // The initial load and every refresh callback only append to this list. Nothing here
-        // clears it before pages are added.
+        // The initial load appends to this list; a refresh callback clears it before adding the
+        // new pages.
         final ArrayList<FragmentShoppingList> list = new ArrayList<FragmentShoppingList>();
 
         // This cast requires the host activity to be ActivityMain.
@@ -74,6 +74,7 @@ public class FragmentShoppingListPager extends Fragment {
                     task.setOnSeeded(new GetAllDataASync.RestData<Boolean>() {
                         @Override
                         public void onSeeded(Boolean customers) {
+                            list.clear();
                             List<Categories> categories = new Select().from(Categories.class).execute();
                             // Offsets 0 to 6 inclusive give seven day pages. Each page gets the
                             // full category list, and its from and to dates are the same. No day
