@@ -44,7 +44,6 @@ public class ApiServer {
     private static final Pattern IMAGE = Pattern.compile("/img/([a-z]+)/([A-Za-z0-9_-]+)\\.png");
 
     private final HttpServer http;
-    private final ExecutorService executor;
     private final Store store = new Store();
     private final List<String> mails = Collections.synchronizedList(new ArrayList<>());
     private final String base;
@@ -76,7 +75,7 @@ public class ApiServer {
 
     private ApiServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        executor = Executors.newCachedThreadPool(r -> {
+        ExecutorService executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "apiserver");
             t.setDaemon(true);
             return t;
@@ -100,12 +99,6 @@ public class ApiServer {
 
     public int port() {
         return http.getAddress().getPort();
-    }
-
-    public void stop() {
-        http.stop(0);
-        executor.shutdownNow();
-        System.out.println("[apiserver] stopped");
     }
 
     /** Test hook: gives the account a premium date far ahead, or takes it away. */

@@ -63,7 +63,7 @@ class Store {
 
     /** A replacement offered in a diet answer, so its id can be chosen later. */
     static class Offer {
-        int id, personId, orig, repl;
+        int personId, orig, repl;
         long day;
     }
 
@@ -268,7 +268,7 @@ class Store {
         Integer id = offerIds.get(key);
         if (id == null) {
             Offer o = new Offer();
-            o.id = id = offers.size() + 1;
+            id = offers.size() + 1;
             o.personId = p.id;
             o.day = day;
             o.orig = orig;

@@ -16,10 +16,10 @@ public @interface Column {
 
     /**
      * What happens to this row when the Model row it points at is deleted. NO_ACTION declares
-     * no constraint at all; the others become an enforced foreign key.
+     * no constraint at all; CASCADE becomes an enforced foreign key.
      */
     enum ForeignKeyAction {
-        SET_NULL, SET_DEFAULT, CASCADE, RESTRICT, NO_ACTION
+        CASCADE, NO_ACTION
     }
 
     String name() default "";

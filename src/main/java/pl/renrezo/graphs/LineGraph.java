@@ -27,16 +27,8 @@ public class LineGraph extends View {
 
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public LineGraph(final Context context) {
-        super(context);
-    }
-
     public LineGraph(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LineGraph(final Context context, final AttributeSet attrs, final int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void addLine(Line line) {

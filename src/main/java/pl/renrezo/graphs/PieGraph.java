@@ -27,16 +27,8 @@ public class PieGraph extends View {
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private RectF rect = new RectF();
 
-    public PieGraph(final Context context) {
-        super(context);
-    }
-
     public PieGraph(final Context context, final AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PieGraph(final Context context, final AttributeSet attrs, final int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void addSlice(PieSlice slice) {

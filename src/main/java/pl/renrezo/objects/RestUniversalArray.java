@@ -16,10 +16,6 @@ public class RestUniversalArray<T> {
         return data;
     }
 
-    public RestError getErrors() {
-        return errors;
-    }
-
     @Override
     public String toString() {
         return ToStringBuilder.reflectionToString(this);

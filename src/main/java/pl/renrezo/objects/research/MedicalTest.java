@@ -30,10 +30,6 @@ public class MedicalTest extends Model {
 		return tId;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public List<MedicalTestFields> getMedicalTestFieldsList() {
 		return medicalTestFieldsList;
 	}
