@@ -20,7 +20,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,10 +40,12 @@ public class ApiServer {
 
     private static final String[] NUTRIENTS = {"a", "d", "e", "tiamina", "ryboflawina", "niacyna", "b6", "foliany", "b12", "c",
             "sod", "potas", "magnez", "wapn", "fosfor", "zelazo", "cynk", "mangan", "miedz", "bialko", "tluszcz", "weglowodany", "blonnik"};
+    /** The site host that the app's manifest opens mailed links on. */
+    private static final String SITE = "https://service.example";
     private static final Pattern IMAGE = Pattern.compile("/img/([a-z]+)/([A-Za-z0-9_-]+)\\.png");
 
     private final HttpServer http;
-    private final Store store = new Store();
+    final Store store = new Store();
     private final List<String> mails = Collections.synchronizedList(new ArrayList<>());
     private final String base;
 
@@ -99,16 +100,6 @@ public class ApiServer {
 
     public int port() {
         return http.getAddress().getPort();
-    }
-
-    /** Test hook: gives the account a premium date far ahead, or takes it away. */
-    public void setPremium(String email, boolean premium) {
-        synchronized (store) {
-            Store.Person p = store.byEmail(email);
-            if (p == null)
-                throw new IllegalArgumentException("No account " + email);
-            p.premiumUntil = premium ? Instant.parse("2999-12-31T00:00:00Z").toEpochMilli() : null;
-        }
     }
 
     /** The links and passwords the server would have e-mailed, oldest first. */
@@ -312,7 +303,7 @@ public class ApiServer {
         if (store.byEmail(email) != null)
             return fail("Konto z tym adresem e-mail już istnieje.");
         Store.Person p = store.register(email, r.form.get("phone"), password, r.form.get("name"));
-        mail("Aktywacja konta " + p.email + ": " + base + "/activate/" + p.id + "/" + p.activationHash);
+        mail("Aktywacja konta " + p.email + ": " + SITE + "/activate/" + p.id + "/" + p.activationHash);
         return data(obj("id", p.id, "email", p.email));
     }
 
@@ -358,7 +349,7 @@ public class ApiServer {
             return fail("Nie znaleziono konta z tym adresem e-mail.");
         String code = store.randomHex(12);
         store.resetCodes.put(code, p.id);
-        mail("Zmiana hasła " + p.email + ": " + base + "/resetuj-haslo/" + code);
+        mail("Zmiana hasła " + p.email + ": " + SITE + "/resetuj-haslo/" + code);
         return message("Wysłaliśmy link do zmiany hasła na adres " + p.email + ".");
     }
 
@@ -519,7 +510,7 @@ public class ApiServer {
         if (o == null || o.personId != p.id)
             return fail("Nie znaleziono zamiennika.");
         Store.Swap s = new Store.Swap();
-        s.fromDay = o.day;
+        s.day = o.day;
         s.orig = o.orig;
         s.repl = o.repl;
         p.swaps.add(s);

@@ -17,6 +17,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
+import java.util.SplittableRandom;
 import java.util.TreeMap;
 
 class Store {
@@ -27,7 +29,7 @@ class Store {
         Integer ownerId;
         String name, email, phone, passwordHash, apiKey, activationHash;
         boolean active;
-        /** Premium valid until this epoch millisecond; null = none. Only ApiServer.setPremium sets it. */
+        /** Premium valid until this epoch millisecond; null = none. Nothing in the stand-in sets it. */
         Long premiumUntil;
         /** gender, age, weight, height, exercise; null until the questionnaire is sent. */
         int[] questionnaire;
@@ -55,9 +57,9 @@ class Store {
         String comment;
     }
 
-    /** From the day given on, the dish orig is served as repl. */
+    /** On the day given, the dish orig is served as repl. */
     static class Swap {
-        long fromDay;
+        long day;
         int orig, repl;
     }
 
@@ -245,10 +247,11 @@ class Store {
     /** The dish served to the person on that day at that meal time, replacements applied. */
     int dishFor(Person p, LocalDate day, int type) {
         List<Integer> c = candidates(type);
-        int dish = c.get(Math.floorMod(day.toEpochDay() + 3L * p.id + type, c.size()));
+        // A well-mixed seed of person, day and type, so that each person gets a diet of their own.
+        int dish = c.get(new SplittableRandom(Objects.hash(p.id, day, type)).nextInt(c.size()));
         long sec = daySeconds(day);
         for (Swap s : p.swaps)
-            if (sec >= s.fromDay && dish == s.orig)
+            if (sec == s.day && dish == s.orig)
                 dish = s.repl;
         return dish;
     }
@@ -262,7 +265,7 @@ class Store {
         return c.isEmpty() ? new ArrayList<>(dishes.keySet()) : c;
     }
 
-    /** The id of the offer to serve repl instead of orig from that day on (same id each time). */
+    /** The id of the offer to serve repl instead of orig on that day (same id each time). */
     int offer(Person p, long day, int orig, int repl) {
         String key = p.id + "/" + day + "/" + orig + "/" + repl;
         Integer id = offerIds.get(key);

@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import apiserver.ApiServer;
+import apiserver.Premium;
 import pl.renrezo.objects.UsersQuestionarie;
 
 /**
@@ -136,7 +137,7 @@ public final class TestSupport {
         String[] parts = link.substring(link.indexOf("/activate/") + 10).split("/");
         call("POST", "/users/activate.json", null, form("user_id", parts[0], "hash", parts[1]), "application/x-www-form-urlencoded");
         if (premium)
-            SERVER.setPremium(email, true);
+            Premium.give(SERVER, email);
     }
 
     /**

@@ -183,7 +183,8 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 item.scrollNextLayout.setVisibility(View.VISIBLE);
             }
 
-            final List<Food> foods = meal.items();
+            // A family member's meals are fetched without being stored: their foods are the fetched list.
+            final List<Food> foods = meal.getId() != null ? meal.items() : meal.getFood();
 
             if (foods.size() > 0) {
                 StringBuilder stringBuilder = new StringBuilder();

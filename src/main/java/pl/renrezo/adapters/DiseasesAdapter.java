@@ -44,13 +44,24 @@ public class DiseasesAdapter extends BaseAdapter {
         return i;
     }
 
+    /** Header rows (dId -1) are disabled, so the list neither selects, checks nor clicks them. */
+    @Override
+    public boolean areAllItemsEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnabled(int position) {
+        return diseases.get(position).getDId() != -1;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup container) {
         Disease disease = diseases.get(position);
 
         View v;
 
-        // A dId of -1 marks a section header: green plain text with clicking and focus turned off.
+        // A dId of -1 marks a section header: green plain text (isEnabled keeps it from being chosen).
         if (disease.getDId() == -1) {
             v = this.layoutInflater.inflate(android.R.layout.simple_list_item_1, null);
 

@@ -32,6 +32,7 @@ import pl.renrezo.objects.bmi.RestBMIState;
 import pl.renrezo.objects.diet.DietStatus;
 import pl.renrezo.objects.diet.Food;
 import pl.renrezo.objects.diet.Meal;
+import pl.renrezo.objects.diet.Replacement;
 import pl.renrezo.objects.diet.RestUserDiet;
 import pl.renrezo.objects.diet.Status;
 import pl.renrezo.objects.exercise.RestExercise;
@@ -496,6 +497,11 @@ public class SyncManager {
                                     .where("food_id = ? AND type = ? AND date = ?", food.getFId(), food.getType(), meal.getDate())
                                     .executeSingle()) == null) {
                                 food.save();
+                                for (Replacement replacement : food.getReplacements()) {
+                                    replacement.setFood(food);
+                                    replacement.getImage().save();
+                                    replacement.save();
+                                }
                             }
                         }
                     }

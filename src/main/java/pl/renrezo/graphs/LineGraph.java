@@ -150,6 +150,9 @@ public class LineGraph extends View {
             if (point.getDate() == null)
                 continue;
             float x = left + inset + (point.getX() - minX) / spanX * (width - 2 * inset);
+            // Edge labels are moved in so that they are not cut by the view's sides.
+            float half = paint.measureText(point.getDate()) / 2;
+            x = Math.max(left + half, Math.min(left + width - half, x));
             canvas.drawText(point.getDate(), x, bottom + textSize * 1.5f, paint);
         }
         paint.setTextAlign(Paint.Align.LEFT);

@@ -146,7 +146,7 @@ public class ActivityRegister extends AppCompatActivity implements Validator.Val
             APIRequests.UserService userService = APIRequests.getRestAdapter(this).create(APIRequests.UserService.class);
             // The phone number always gets the +48 prefix, so an empty optional phone is sent as
             // the bare prefix.
-            userService.register (emailEditText.getText().toString(),"+48" +phoneEditText.getText().toString(), passwordEditText.getText().toString(),  " ", new RestCallback<RestUniversal<User>>() {
+            userService.register (emailEditText.getText().toString(),"+48" +phoneEditText.getText().toString(), passwordEditText.getText().toString(),  nameEditText.getText().toString(), new RestCallback<RestUniversal<User>>() {
                 @Override
                 public void failure(RestError restError) {
                     if (restError.getErrors() != null && restError.getErrors().getMessage() != null) {

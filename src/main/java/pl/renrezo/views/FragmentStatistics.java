@@ -115,9 +115,9 @@ public class FragmentStatistics extends Fragment {
             });
             task.execute("getBWU");
         } else {
-            // The default user reads local rows: the BMI row for the stored user id, all weights,
-            // and the first WeightStatus row.
-            BMI = new Select().from(BMI.class).where("userid = ?", new PreferecesHelper(getActivity()).getUserId()).executeSingle();
+            // The default user reads local rows: the latest BMI row for the stored user id, all
+            // weights, and the first WeightStatus row.
+            BMI = new Select().from(BMI.class).where("userid = ?", new PreferecesHelper(getActivity()).getUserId()).orderBy("Id DESC").executeSingle();
             restUsersWeights = new Select().from(UsersWeight.class).execute();
             weightStatus = new Select().from(WeightStatus.class).executeSingle();
             setView(v);

@@ -1,6 +1,7 @@
 package pl.renrezo.background;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.renrezo.TestSupport.call;
@@ -76,7 +77,9 @@ public class SyncAndRemindersTest {
         String today = String.valueOf(Utils.timestampSeconds(0));
         List<Meal> meals = new Select().from(Meal.class).where("date = ?", today).execute();
         assertEquals(5, meals.size());
-        assertTrue(new Select().from(Food.class).where("date = ?", today).execute().size() >= 5);
+        List<Food> foods = new Select().from(Food.class).where("date = ?", today).execute();
+        assertTrue(foods.size() >= 5);
+        assertFalse(foods.get(0).replacements().isEmpty());
         idleUntil(() -> new Select().from(DietStatus.class).execute().isEmpty());
         JsonObject day = call("GET", "/users_diets.json?date_from=" + Utils.currentTimePlus(0) + "&date_to=" + Utils.currentTimePlus(0),
                 key, null, null).getAsJsonObject("data").getAsJsonObject(today);

@@ -61,9 +61,11 @@ public class AccountsTest {
         return Uri.parse(mail.substring(mail.indexOf("http")));
     }
 
-    /** Opens the screen with the link, returns the login screen it opens next. */
+    /** Opens the mailed link as a VIEW intent (the screen it resolves to), returns the login screen it opens next. */
     private static Activity follow(Class<? extends Activity> screen, Uri link) {
-        Robolectric.buildActivity(screen, new Intent(Intent.ACTION_VIEW, link)).setup();
+        Intent view = new Intent(Intent.ACTION_VIEW, link);
+        assertEquals(screen.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        Robolectric.buildActivity(screen, view).setup();
         Intent next = TestSupport.nextStarted();
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(ActivityLogin.class, next).setup().get();
@@ -101,9 +103,11 @@ public class AccountsTest {
         Intent next = TestSupport.nextStarted();
         assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("Registered", false));
-        assertTrue(mailedLink().toString().contains("/activate/"));
         Activity login = Robolectric.buildActivity(ActivityLogin.class, next).setup().get();
         assertEquals(login.getString(R.string.login_message_registered), text(login, R.id.textViewMessage));
+        follow(ActivityActive.class, mailedLink());
+        assertEquals("Jan Kowalski", session("acc-register@example.com", "tajnehaslo").getAsJsonObject("data")
+                .getAsJsonObject("User").get("name").getAsString());
     }
 
     @Test

@@ -219,9 +219,24 @@ public class DashboardTest {
         idleUntil(() -> dialog(main, "ReplacementsDialog") != null);
         View choice = card(dialog(main, "ReplacementsDialog").getView().findViewById(R.id.replacementsList), 0);
         String name = text(choice, R.id.textView);
+        List<String> before = breakfasts(key);
         choice.findViewById(R.id.buttonChoose).performClick();
         idleUntil(() -> dialog(main, "ReplacementsDialog") == null && desc(main).startsWith(name));
-        assertEquals(name, served(key, 1).getAsJsonArray("result").get(0).getAsJsonObject().get("name").getAsString());
+        // only today's meal is replaced
+        List<String> after = breakfasts(key);
+        assertEquals(name, after.get(0));
+        assertEquals(before.subList(1, 31), after.subList(1, 31));
+    }
+
+    /** The names of the breakfasts the server serves today and on the next 30 days. */
+    static List<String> breakfasts(String key) {
+        JsonObject days = call("GET", "/users_diets.json?date_from=" + Utils.currentTimePlus(0) + "&date_to=" + Utils.currentTimePlus(30),
+                key, null, null).getAsJsonObject("data");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i <= 30; i++)
+            names.add(days.getAsJsonObject(String.valueOf(Utils.timestampSeconds(i))).getAsJsonObject("1").getAsJsonArray("result")
+                    .get(0).getAsJsonObject().get("name").getAsString());
+        return names;
     }
 
     static final String FORM = "application/x-www-form-urlencoded";

@@ -8,6 +8,8 @@ import static pl.renrezo.views.StatisticsAndExerciseTest.main;
 import static pl.renrezo.views.StatisticsAndExerciseTest.open;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,6 +33,7 @@ import pl.renrezo.RenreZo;
 import pl.renrezo.TestSupport;
 import pl.renrezo.Utils;
 import pl.renrezo.api.GetAllDataASync;
+import pl.renrezo.objects.diet.Food;
 import pl.renrezo.objects.diet.Meal;
 import pl.renrezo.objects.research.MedicalTest;
 import pl.renrezo.objects.shop.Categories;
@@ -49,6 +52,8 @@ public class FamilyAndTestsTest {
     public void familyMembersAndSwitchingShowsTheMembersDataUntilBackToOwnAccount() {
         ActivityMain main = main("family@example.pl");
         RecyclerView list = open(main, R.id.menuFamily, "FragmentFamily").findViewById(R.id.familyList);
+        // drawn as on screen: the targets' percentages use the font asset
+        list.draw(new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888)));
         View anna = list.getChildAt(0), piotr = list.getChildAt(1);
         assertEquals("Anna|Kowalska|62|68", text(anna, R.id.textViewImie) + "|" + text(anna, R.id.textViewNazwisko) + "|"
                 + text(anna, R.id.textViewWagaDV) + "|" + text(anna, R.id.textViewWagaOV));
@@ -59,6 +64,15 @@ public class FamilyAndTestsTest {
         // getDiet with user-family: Anna's meal times (own: 8:00, 11:00, ...)
         TestSupport.idleUntil(() -> TestSupport.texts(main).contains("7:30"));
         assertFalse(TestSupport.texts(main).contains("8:00"));
+        // the cards show the dishes fetched for Anna, which are not all the account's (stored)
+        assertTrue(TestSupport.texts(main).contains("zł)"));
+        int others = 0;
+        for (List<Meal> day : ((Map<String, List<Meal>>) run(main, "getDiet")).values())
+            for (Meal meal : day) {
+                Food own = new Select().from(Food.class).where("date = ? AND type = ?", meal.getDate(), meal.getType()).executeSingle();
+                others += own.getFId().equals(meal.getFood().get(0).getFId()) ? 0 : 1;
+            }
+        assertTrue(others > 0);
         // getShop: the shopping list comes from the server, not from the local rows
         new Delete().from(Categories.class).execute();
         open(main, R.id.menuShop, "FragmentShoppingList");

@@ -2,6 +2,7 @@ package pl.renrezo.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static pl.renrezo.TestSupport.call;
@@ -12,6 +13,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -35,6 +37,7 @@ import pl.renrezo.TestSupport;
 import pl.renrezo.Utils;
 import pl.renrezo.background.BackgroundReceiver;
 import pl.renrezo.objects.UsersQuestionarie;
+import pl.renrezo.objects.diseases.Disease;
 
 /** Jobs 6 and 7: the diets introduction and the questionnaire, with its validation rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +100,11 @@ public class QuestionnaireTest {
         ListView diseases = a.findViewById(R.id.listViewDiseases);
         assertTrue(diseases.getCount() > 5);
         assertEquals(diseases.getCount() - 1, diseases.getCheckedItemPosition());
+        // a section header (dId -1) can't be chosen: the D-pad's centre at the top row checks a disease
+        diseases.setSelection(0);
+        diseases.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        diseases.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertNotEquals(-1, ((Disease) diseases.getItemAtPosition(diseases.getCheckedItemPosition())).getDId());
         a.findViewById(R.id.registerButton).performClick();
 
         assertEquals(ActivityLauncher.class.getName(), nextStarted().getComponent().getClassName());

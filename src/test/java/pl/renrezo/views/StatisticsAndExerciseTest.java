@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,10 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import pl.renrezo.R;
@@ -83,7 +91,18 @@ public class StatisticsAndExerciseTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** Legacy graphics measure a text as a pixel a character; here about half the text size a character, as a font. */
+    @Implements(Paint.class)
+    public static class FontPaint extends ShadowPaint {
+        @Implementation
+        @Override
+        protected float measureText(String text) {
+            return super.measureText(text) * getTextSize() / 2;
+        }
+    }
+
     @Test
+    @Config(shadows = FontPaint.class)
     public void statisticsShowWeightAndBmiAndAddOneWeightADay() {
         ActivityMain main = main("stats@example.pl");
         String key = new pl.renrezo.PreferecesHelper(main).getApiKey();
@@ -96,6 +115,18 @@ public class StatisticsAndExerciseTest {
         assertEquals("180", text(stats, R.id.bmi_height));
         List<Line> lines = ReflectionHelpers.getField(stats.findViewById(R.id.linegraph), "lines");
         assertEquals(90f, lines.get(0).getPoints().get(0).getY(), 0);
+        View graph = stats.findViewById(R.id.linegraph);
+        List<String> dates = new ArrayList<>();
+        graph.draw(new Canvas(Bitmap.createBitmap(graph.getWidth(), graph.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                // the date labels stay whole inside the view
+                float half = paint.measureText(text) / 2;
+                assertTrue(text + " at " + x, x - half >= 0 && x + half <= graph.getWidth());
+                dates.add(text);
+            }
+        });
+        assertFalse(dates.isEmpty());
         List<PieSlice> slices = ReflectionHelpers.getField(stats.findViewById(R.id.graph), "slices");
         assertEquals(40f - 27.78f, slices.get(1).getValue(), 0.01);
         assertEquals(6, ((ListView) stats.findViewById(R.id.listViewBMIStates)).getAdapter().getCount());
@@ -104,6 +135,11 @@ public class StatisticsAndExerciseTest {
         assertTrue(TestSupport.call("GET", "/users_weights.json", key, null, null).toString().contains("\"weight\":\"88\""));
         assertEquals(main.getString(R.string.weight_added_today), addWeight(stats, "87"));
         assertFalse(TestSupport.call("GET", "/users_weights.json", key, null, null).toString().contains("\"weight\":\"87\""));
+
+        // the next start downloads the BMI again: the latest (88 kg) is shown
+        Robolectric.buildActivity(ActivityLauncher.class).setup();
+        ActivityMain again = Robolectric.buildActivity(ActivityMain.class, TestSupport.nextStarted()).setup().get();
+        assertEquals("27.16", text(open(again, R.id.menuStatistics, "FragmentStatistics"), R.id.bmi_value_big));
     }
 
     @Test
