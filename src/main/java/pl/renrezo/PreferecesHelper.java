@@ -106,7 +106,7 @@ public class PreferecesHelper {
     }
 
     /**
-     * Calendar.DAY_OF_WEEK on which the ad was closed; 0 when it never was.
+     * Date on which the ad was closed, as year * 1000 + day of the year; 0 when it never was.
      */
     public int getHideAd() {
         return preferences.getInt(HIDE_AD, 0);

@@ -65,10 +65,10 @@ public class AdsView extends RelativeLayout {
 		setVisibility(View.GONE);
 
 		final Calendar calendar = Calendar.getInstance();
-		final int day = calendar.get(Calendar.DAY_OF_WEEK);
+		final int day = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 		final PreferecesHelper preferecesHelper = new PreferecesHelper(getContext());
-		// The stored value is a DAY_OF_WEEK number (1–7). Only the weekday is compared, so an ad
-		// closed on a Monday is skipped on any Monday until another day is stored.
+		// The stored value is the date as year * 1000 + day of the year, so an ad closed today is
+		// skipped only for the rest of today.
 		if (preferecesHelper.getHideAd() != day) {
 			final AdsViewImage imageViewAd = (AdsViewImage) findViewById(R.id.imageViewAd);
 			final ImageView imageViewClose = (ImageView) findViewById(R.id.imageViewClose);
@@ -105,7 +105,7 @@ public class AdsView extends RelativeLayout {
 								setVisibility(View.GONE);
 								imageViewAd.setVisibility(View.GONE);
 								imageViewClose.setVisibility(View.GONE);
-								// Stores today's weekday so that new AdsView instances skip the
+								// Stores today's date so that new AdsView instances skip the
 								// request for the rest of the day.
 								preferecesHelper.setHideAd(day);
 							}

@@ -232,7 +232,7 @@ public class FragmentDashboardPager extends Fragment implements OnDataChanged {
     /**
      * A non-null after selects "refreshDietAndShop" with that value; null selects "refreshDiet".
      * The dialog can't be cancelled, so the screen stays blocked until the callback or the offline
-     * branch hides it.
+     * branch dismisses it.
      */
     public void refreshDiet(String after){
 
@@ -282,7 +282,7 @@ public class FragmentDashboardPager extends Fragment implements OnDataChanged {
                     }
                 });
                 pager.setCurrentItem(pageBeforeRefesh, false);
-                progressDialog.hide();
+                progressDialog.dismiss();
                 refresh.clearAnimation();
             }
         });
@@ -297,7 +297,7 @@ public class FragmentDashboardPager extends Fragment implements OnDataChanged {
         } else {
             // The callback never runs on this path, so the dialog and the spinning icon have to be
             // stopped here.
-            progressDialog.hide();
+            progressDialog.dismiss();
             refresh.clearAnimation();
             Toast.makeText(getActivity(), R.string.check_internet , Toast.LENGTH_LONG).show();
         }

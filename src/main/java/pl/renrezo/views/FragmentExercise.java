@@ -114,7 +114,7 @@ public class FragmentExercise extends Fragment {
                     .from(TodayExercise.class)
                     .where("timestamp = ?", Utils.currentTimeStamp())
                     .executeSingle();
-            if(todayExercise == null){
+            if(todayExercise == null && dbExercise.size() > 0){
                 todayExercise = new TodayExercise();
                 todayExercise.setTimestamp(Utils.currentTimeStamp());
                 // dbExercise must be non-empty here, because Random.nextInt(0) throws
@@ -123,16 +123,16 @@ public class FragmentExercise extends Fragment {
                 todayExercise.save();
             }
 
-            // Both new and stored picks are read back by eId. If no row matches, exercise stays
-            // null and the no-exercise text is shown.
-            exercise = new Select()
+            // Both new and stored picks are read back by eId. Without a pick, or if no row
+            // matches, exercise stays null and the no-exercise text is shown.
+            exercise = todayExercise == null ? null : new Select()
                     .from(Exercise.class)
                     .where("eId = ?", todayExercise.geteId())
                     .executeSingle();
         } else {
 
             // Non-default users get a new random pick every time the view is created.
-            exercise = dbExercise.get(rand.nextInt(dbExercise.size()));
+            exercise = dbExercise.size() > 0 ? dbExercise.get(rand.nextInt(dbExercise.size())) : null;
         }
         TextView title = v.findViewById(R.id.textViewTitle);
         if(exercise != null){

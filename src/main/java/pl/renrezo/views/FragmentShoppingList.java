@@ -74,7 +74,11 @@ public class FragmentShoppingList extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
+        if (getArguments() != null) {
+            cats = getArguments().getParcelableArrayList("categories");
+            dates = getArguments().getStringArray("dates");
+            is7day = getArguments().getBoolean("is7days");
+        }
     }
 
     @Override

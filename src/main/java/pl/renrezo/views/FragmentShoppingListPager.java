@@ -87,7 +87,7 @@ public class FragmentShoppingListPager extends Fragment {
                                 date = date.substring(0, (date.length()-3));
                                 if(categories.size() > 0) {
                                     String[] dates = {date, date};
-                                    list.add(new FragmentShoppingList(categories, dates, false));
+                                    list.add(FragmentShoppingList.newInstance(categories, dates, false));
                                 }
                             }
 
@@ -98,20 +98,20 @@ public class FragmentShoppingListPager extends Fragment {
                             String[] dates = {date2, date3};
                             // The summary page spans day 0 to day 6. It is added even when
                             // categories is empty, which the day pages are not.
-                            list.add(new FragmentShoppingList(categories, dates, true));
+                            list.add(FragmentShoppingList.newInstance(categories, dates, true));
 
                             initView(v, list);
-                            ringProgressDialog.hide();
+                            ringProgressDialog.dismiss();
                             refresh.clearAnimation();
                         }
                     });
                     // The dialog and the rotation start before this check, so the offline branch
-                    // has to hide and stop them itself.
+                    // has to dismiss and stop them itself.
                     int status = NetworkUtil.getConnectivityStatus(getActivity());
                     if (status != NetworkUtil.TYPE_NOT_CONNECTED) {
                         task.execute("refreshShop");
                     } else {
-                        ringProgressDialog.hide();
+                        ringProgressDialog.dismiss();
                         refresh.clearAnimation();
                         Toast.makeText(getActivity(), R.string.check_internet, Toast.LENGTH_LONG).show();
                     }
@@ -136,7 +136,7 @@ public class FragmentShoppingListPager extends Fragment {
                         // Each of the seven dates must be a key in the map. A date whose list is
                         // empty gets no page.
                         if(categories.size() > 0) {
-                            list.add(new FragmentShoppingList(categories, dates, false));
+                            list.add(FragmentShoppingList.newInstance(categories, dates, false));
                         }
                     }
 
@@ -152,7 +152,7 @@ public class FragmentShoppingListPager extends Fragment {
                 date = date.substring(0, (date.length()-3));
                 if(categories.size() > 0) {
                     String[] dates = {date, date};
-                    list.add(new FragmentShoppingList(categories, dates, false));
+                    list.add(FragmentShoppingList.newInstance(categories, dates, false));
                 }
             }
 
@@ -161,7 +161,7 @@ public class FragmentShoppingListPager extends Fragment {
             String date3 = String.valueOf(Utils.dateTimeStamp(Integer.valueOf(6)));
             date3 = date3.substring(0, (date3.length()-3));
             String[] dates = {date2, date3};
-            list.add(new FragmentShoppingList(categories, dates, true));
+            list.add(FragmentShoppingList.newInstance(categories, dates, true));
 
             initView(v, list);
         }

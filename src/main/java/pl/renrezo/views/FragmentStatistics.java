@@ -201,7 +201,7 @@ public class FragmentStatistics extends Fragment {
                 input.setHint(R.string.enter_weight);
                 input.setLines(2);
                 input.setMaxLines(2);
-                // Only digits can be typed. A value beyond the int range makes parseInt throw.
+                // Only digits can be typed.
                 input.setInputType(InputType.TYPE_CLASS_NUMBER);
 
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
@@ -211,14 +211,21 @@ public class FragmentStatistics extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
 
                                 // Empty input cannot reach here because the add button is disabled
-                                // while the text is empty.
-                                int newWeight = Integer.parseInt(input.getText().toString());
+                                // while the text is empty. A number beyond the int range counts as
+                                // too high a change.
+                                int newWeight;
+                                try {
+                                    newWeight = Integer.parseInt(input.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(FragmentStatistics.this.getActivity(), R.string.to_high_weight_change, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 // new weight may differ from the current one by at most 10 kg
                                 int min = currentWeight - 10;
                                 int max = currentWeight + 10;
                                 // A current weight of 80 accepts 70 to 90 inclusive. With no
-                                // history the current weight is 0, so only 0 to 10 passes.
-                                if (newWeight >= min && newWeight <= max) {
+                                // history there is no current weight, so any weight passes.
+                                if (restUsersWeights.isEmpty() || newWeight >= min && newWeight <= max) {
                                     APIRequests.UWService uwService = APIRequests.getRestAdapter(getActivity()).create(APIRequests.UWService.class);
                                     uwService.addUW(Integer.parseInt(input.getText().toString()), new RestCallback<RestError>() {
                                         @Override

@@ -53,16 +53,24 @@ public class FragmentTest extends Fragment {
     }
 
     /**
-     * medicalTest is not put into the arguments, so a recreated fragment will not have it.
+     * medicalTest itself is not put into the arguments, only what newInstance would put: its id
+     * when stored, its fields list when it has one.
      */
     public FragmentTest(MedicalTest medicalTest) {
         this.medicalTest = medicalTest;
+        Bundle b = new Bundle();
+        if (medicalTest.getId() != null)
+            b.putLong("medicalTestId", medicalTest.getId());
+        if (medicalTest.getMedicalTestFieldsList() != null)
+            b.putParcelableArrayList("medicalTestFields", new ArrayList<>(medicalTest.getMedicalTestFieldsList()));
+        setArguments(b);
     }
 
     @Override
     public void onCreate(Bundle b) {
         super.onCreate(b);
-        // Arguments must exist, so create this through newInstance. A missing id reads as 0.
+        // Arguments must exist, so create this through newInstance or the MedicalTest constructor.
+        // A missing id reads as 0.
         long medicalTestId = getArguments().getLong("medicalTestId");
         ArrayList<MedicalTestFields> medicalTestFields = getArguments().getParcelableArrayList("medicalTestFields");
         // A list argument takes precedence, and the id is used only when no list was passed.

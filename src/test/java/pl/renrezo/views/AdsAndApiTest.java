@@ -53,7 +53,7 @@ public class AdsAndApiTest {
 
         main.findViewById(R.id.imageViewClose).performClick();
         assertEquals(View.GONE, ad.getVisibility());
-        assertEquals(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), new PreferecesHelper(main).getHideAd());
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR), new PreferecesHelper(main).getHideAd());
         // A new banner the same day asks for no ad and stays hidden.
         View again = Robolectric.buildActivity(ActivityMain.class).setup().get().findViewById(R.id.adsView);
         long until = System.currentTimeMillis() + 2000;

@@ -16,7 +16,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -112,5 +114,18 @@ public class ShoppingListTest {
         idleUntil(() -> page(main, 7) != null);
         assertEquals("Zakupy na cały tydzień", text(card(page(main, 7), 0), R.id.dateDay));
         assertEquals(served(key, 0, 6), shown(page(main, 7)));
+    }
+
+    @Test
+    public void pagesSurviveRecreation() {
+        String key = loggedIn("shop-recreate@example.com", true);
+        Robolectric.buildActivity(ActivityLauncher.class).setup();
+        ActivityController<ActivityMain> c = Robolectric.buildActivity(ActivityMain.class, nextStarted()).setup();
+        c.get().findViewById(R.id.toggleMenu).performClick();
+        c.get().findViewById(R.id.menuShop).performClick();
+        idleUntil(() -> page(c.get(), 0) != null);
+        ActivityMain again = c.recreate().get();
+        idleUntil(() -> page(again, 0) != null);
+        assertEquals(served(key, 0, 0), shown(page(again, 0)));
     }
 }

@@ -181,4 +181,15 @@ public class StatisticsAndExerciseTest {
         assertEquals("com.google.android.apps.maps", map.getPackage());
         assertEquals("geo:0,0?q=Siłownia Forma, ul. Sportowa 12, Warszawa", map.getData().toString());
     }
+
+    @Test
+    public void noExerciseFitsTheBmi() {
+        // 200 kg at 140 cm: BMI 102, above every stored range
+        String key = TestSupport.loggedIn("exercise-none@example.pl", true);
+        TestSupport.call("POST", "/users_questionaries.json", key, "{\"gender\":2,\"age\":35,\"weight\":200,\"height\":140,\"exercise\":1,"
+                + "\"meals\":{\"1\":\"8:00\",\"2\":\"11:00\",\"3\":\"14:00\",\"4\":\"17:00\",\"5\":\"20:00\"}}", "application/json");
+        Robolectric.buildActivity(ActivityLauncher.class).setup();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class, TestSupport.nextStarted()).setup().get();
+        assertEquals(main.getString(R.string.no_execise), text(open(main, R.id.menuExercise, "FragmentExercise"), R.id.textViewTitle));
+    }
 }
