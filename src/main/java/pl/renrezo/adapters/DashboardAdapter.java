@@ -174,10 +174,10 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             final Meal meal = items.get(realPosition);
 
-            // With the tip card present, the last meal has realPosition == getItemCount() - 2. For
-            // example, 5 meals give a count of 6 and a last index of 4. On that card the "scroll
-            // to next" arrow is hidden.
-            if (realPosition == getItemCount() - 2) {
+            // The last meal has realPosition == items.size() - 1, with or without the tip card. For
+            // example, 5 meals give a last index of 4. On that card the "scroll to next" arrow is
+            // hidden.
+            if (realPosition == items.size() - 1) {
                 item.scrollNextLayout.setVisibility(View.GONE);
             } else {
                 item.scrollNextLayout.setVisibility(View.VISIBLE);
@@ -207,10 +207,13 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .centerCrop()
                         .crossFade()
                         .into(item.imageBig);
+            } else {
+                item.textViewDesc.setText("");
+                Glide.clear(item.imageBig);
             }
 
             // The dish, replacement and button listeners are attached only while a connection is
-            // available at bind time.
+            // available at bind time; otherwise those of a previously bound meal are removed.
             if (NetworkUtil.getConnectivityStatus(context) != NetworkUtil.TYPE_NOT_CONNECTED) {
                 View.OnClickListener showDialogListener = new View.OnClickListener() {
                     @Override
@@ -232,7 +235,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public void onClick(View v) {
 
-                            if (foods.get(0) != null) {
+                            if (!foods.isEmpty() && foods.get(0) != null) {
                                 List<Replacement> replacements = foods.get(0).replacements();
 
                                 if (replacements != null && replacements.size() > 0) {
@@ -248,6 +251,11 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else {
                     item.buttonReplacementsDialog.setVisibility(View.GONE);
                 }
+            } else {
+                item.imageBig.setOnClickListener(null);
+                item.textViewDesc.setOnClickListener(null);
+                item.buttonDishDialog.setOnClickListener(null);
+                item.buttonReplacementsDialog.setOnClickListener(null);
             }
 
             // Hours may be stored with "." or ":" as the separator. The label always shows ":".
@@ -335,10 +343,9 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     RecyclerView recyclerView = parent;
-                    // Jumps past the tip card when it sits next. From position 0 the target is 2,
-                    // and from position 2 onward it is position + 1. Nothing happens on the last
-                    // item.
-                    int newPosition = position + (isPositionHeader(position + 1) ? 2 : 1);
+                    // Jumps past the tip card when it sits next. With tips, from position 0 the
+                    // target is 2; otherwise it is position + 1. Nothing happens on the last item.
+                    int newPosition = position + (isPositionHeader(position + 1) && tips.size() > 0 ? 2 : 1);
                     if (newPosition < getItemCount()) {
                         recyclerView.smoothScrollToPosition(newPosition);
                     }
@@ -443,11 +450,14 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             dietStatus.save();
         }
 
-        // The eaten object is saved before the meal that holds it.
+        // The eaten object is saved before the meal that holds it; a family member's fetched meal
+        // is not stored.
         meal.getEaten().setStatus(true);
 
-        meal.getEaten().save();
-        meal.save();
+        if (meal.getId() != null) {
+            meal.getEaten().save();
+            meal.save();
+        }
 
 
         Drawable likeDrawable = context.getResources().getDrawable(R.drawable.ic_thumb_up_white_18dp);
@@ -517,8 +527,10 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 meal.getEaten().setStatus(false);
                 meal.getEaten().setComment(comment);
-                meal.getEaten().save();
-                meal.save();
+                if (meal.getId() != null) {
+                    meal.getEaten().save();
+                    meal.save();
+                }
 
                 item.layoutButtonsActions.setVisibility(View.GONE);
                 item.textViewNotEated.setVisibility(View.VISIBLE);

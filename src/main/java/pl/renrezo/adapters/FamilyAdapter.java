@@ -80,15 +80,19 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyRecy
         String[] name = people.getUser().getName().split("\\s+");
 
         holder.textViewImie.setText(name[0]);
-        // A single-word name has no second token, so the surname view is not set here.
+        // A single-word name has no second token, so the surname view is emptied.
         if (name.length>1)
         holder.textViewNazwisko.setText(name[1]);
+        else
+        holder.textViewNazwisko.setText("");
         holder.textViewWagaDV.setText(String.valueOf(people.getUsersTarget().getTargetWeight()));
         holder.textViewWagaOV.setText(String.valueOf(people.getUsersTarget().getActualWeight()));
         holder.percentage.setPercent(people.getUsersTarget().getPercent());
         // The switch button is hidden on the row whose family id matches the current user id.
         if (RenreZo.getInstance().getUserId() == people.getFamilyid()) {
             holder.changeUser.setVisibility(View.GONE);
+        } else {
+            holder.changeUser.setVisibility(View.VISIBLE);
         }
 
         holder.changeUser.setOnClickListener(new View.OnClickListener() {
@@ -105,8 +109,9 @@ public class FamilyAdapter extends RecyclerView.Adapter<FamilyAdapter.FamilyRecy
                     FragmentDashboardPager fragmentDashboardPager = new FragmentDashboardPager();
                     // The replacement is not added to the back stack, so Back does not undo the
                     // switch.
-                    context.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragmentDashboardPager, "FragmentDashboard")
+                    context.getSupportFragmentManager().beginTransaction()
                             .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                            .replace(R.id.container, fragmentDashboardPager, "FragmentDashboard")
                             .disallowAddToBackStack()
                             .commit();
                 }else {

@@ -51,15 +51,16 @@ public class Percentage extends View {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
     @Override
     public void onDraw(final Canvas canvas) {
 
-        // The bitmap is created once, at the view size seen on the first draw, and reused on every
-        // later draw.
-        if (mFullImage == null) {
+        // The bitmap is created at the view size of the first draw, and again when that size changes;
+        // otherwise it is reused.
+        if (mFullImage == null || mFullImage.getWidth() != getWidth() || mFullImage.getHeight() != getHeight()) {
             mFullImage = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(mFullImage);
         }
@@ -84,10 +85,10 @@ public class Percentage extends View {
                 tmp = (actualVal / maxVal) * getWidth();
                 actual = Float.valueOf(String.valueOf(tmp));
             } else if (actualVal > maxVal) {
-                perc = (maxVal / actualVal) * 100;
+                perc = (actualVal / maxVal) * 100;
                 perc = (perc > 100) ? 100 : perc;
 
-                tmp = (maxVal / actualVal) * getWidth();
+                tmp = (perc / 100) * getWidth();
                 actual = Float.valueOf(String.valueOf(tmp));
             } else {
                 perc = (actualVal / maxVal) * 100;
@@ -133,7 +134,7 @@ public class Percentage extends View {
         paint.setTextSize(doubleToFloat(getHeight() * 0.5 + getHeight()));
 
         // Position of the text on the canvas.
-        int xPos = (int) ((mCanvas.getWidth() - mPaint.measureText(text, 0, text.length())) / 2);
+        int xPos = mCanvas.getWidth() / 2;
         // Shifts the baseline so the glyphs sit centered on the view's middle.
         int yPos = (int) (getHeight() / 2 - ((paint.descent() + paint.ascent()) / 2));
 

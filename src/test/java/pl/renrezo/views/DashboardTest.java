@@ -38,11 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.renrezo.PreferecesHelper;
 import pl.renrezo.R;
 import pl.renrezo.Utils;
 import pl.renrezo.objects.diet.DietStatus;
+import pl.renrezo.objects.diet.Food;
 import pl.renrezo.objects.tips.Tip;
 
 /** Jobs 9-11: the dashboard's week of meal cards, the dish dialog, replacements; DashboardAdapter's rules. */
@@ -289,5 +291,17 @@ public class DashboardTest {
                     return found;
             }
         return null;
+    }
+
+    @Test
+    public void replacementsOfAMealWithoutFoodsSayThereAreNone() {
+        loggedIn("dash-nofood@example.com", true);
+        ActivityMain main = start();
+        RecyclerView list = list(main, 0);
+        new Delete().from(Food.class).execute();
+        main.findViewById(R.id.menuDashboard).performClick();
+        idleUntil(() -> list(main, 0) != null && list(main, 0) != list);
+        card(list(main, 0), 0).findViewById(R.id.buttonReplacementsDialog).performClick();
+        assertEquals("To danie nie posiada zamienników", ShadowToast.getTextOfLatestToast());
     }
 }

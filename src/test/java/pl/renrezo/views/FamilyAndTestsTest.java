@@ -63,6 +63,9 @@ public class FamilyAndTestsTest {
         anna.findViewById(R.id.changeUser).performClick();
         // getDiet with user-family: Anna's meal times (own: 8:00, 11:00, ...)
         TestSupport.idleUntil(() -> TestSupport.texts(main).contains("7:30"));
+        // marking Anna's meal eaten adds nothing to the own account's stored day
+        DashboardTest.card(DashboardTest.list(main, 0), 0).findViewById(R.id.buttonEated).performClick();
+        assertEquals(5, new Select().from(Meal.class).where("date = ?", Utils.timestampSeconds(0)).execute().size());
         assertFalse(TestSupport.texts(main).contains("8:00"));
         // the cards show the dishes fetched for Anna, which are not all the account's (stored)
         assertTrue(TestSupport.texts(main).contains("zł)"));
@@ -86,6 +89,10 @@ public class FamilyAndTestsTest {
         View family = open(main, R.id.menuFamily, "FragmentFamily");
         RecyclerView members = family.findViewById(R.id.familyList);
         assertEquals(View.GONE, members.getChildAt(0).findViewById(R.id.changeUser).getVisibility());
+        // the own row recycled for another member shows the switch button again
+        RecyclerView.ViewHolder row = members.findViewHolderForAdapterPosition(0);
+        members.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.changeUser).getVisibility());
         family.findViewById(R.id.buttonBackMainAccount).performClick();
         assertTrue(RenreZo.getInstance().isDefaultUser());
         assertEquals(ActivityMain.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
