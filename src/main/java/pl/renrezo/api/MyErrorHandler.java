@@ -49,6 +49,9 @@ public class MyErrorHandler implements ErrorHandler {
 				bundle.putBoolean("NoConnectivity", true);
 
 				intent.putExtras(bundle);
+				// A screen started from the sync service (not an Activity) needs a task of its own.
+				if(!(context instanceof Activity))
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				context.startActivity(intent);
 			} else {
@@ -63,6 +66,8 @@ public class MyErrorHandler implements ErrorHandler {
 				bundle.putBoolean("NoConnectivity", true);
 
 				intent.putExtras(bundle);
+				if(!(context instanceof Activity))
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				context.startActivity(intent);
 			}
@@ -87,6 +92,8 @@ public class MyErrorHandler implements ErrorHandler {
 					bundle.putBoolean("PremiumEnd", true);
 
 					intent.putExtras(bundle);
+					if(!(context instanceof Activity))
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					context.startActivity(intent);
 
@@ -111,7 +118,7 @@ public class MyErrorHandler implements ErrorHandler {
 
 					throwable = new RenreZoErrorException();
 
-				} else if(r != null && cause.getBody() != null && cause.getBody().getClass() == RestUniversal.class && ((RestUniversal)cause.getBody()).getErrors() != null && ((RestUniversal)cause.getBody()).getErrors().getCode() == 401){
+				} else if(r != null && body(cause) != null && body(cause).getClass() == RestUniversal.class && ((RestUniversal)body(cause)).getErrors() != null && ((RestUniversal)body(cause)).getErrors().getCode() == 401){
 
 					// A body error code of 401 sends the user to the login screen marked as
 					// unauthorized.
@@ -123,6 +130,8 @@ public class MyErrorHandler implements ErrorHandler {
 					bundle.putBoolean("Unauthorized", true);
 
 					intent.putExtras(bundle);
+					if(!(context instanceof Activity))
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					context.startActivity(intent);
 
@@ -135,13 +144,36 @@ public class MyErrorHandler implements ErrorHandler {
 		return throwable;
 	}
 
-	public class PremiumEndedExceptionHandler implements Thread.UncaughtExceptionHandler {
+	/**
+	 * The thread whose request was redirected ends quietly on the RenreZoErrorException; any other
+	 * crash goes on to the handler this one replaced.
+	 */
+	public static class PremiumEndedExceptionHandler implements Thread.UncaughtExceptionHandler {
+
+		private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
 
 		@Override
 		public void uncaughtException(Thread thread, Throwable ex) {
-
+			for(Throwable t = ex; t != null; t = t.getCause()) {
+				if(t instanceof RenreZoErrorException)
+					return;
+			}
+			if(previous != null)
+				previous.uncaughtException(thread, ex);
 		}
 
+	}
+
+	/**
+	 * The error body in the call's type, or null when the body is not in that form (such as an
+	 * HTML error page), so that the original error is returned.
+	 */
+	private Object body(RetrofitError cause) {
+		try {
+			return cause.getBody();
+		} catch(RuntimeException e) {
+			return null;
+		}
 	}
 
 	/**

@@ -129,6 +129,11 @@ public class SyncManager {
         if (preferecesHelper.getLastVersion() < Utils.getVersion(context))
             preferecesHelper.setLastVersion(Utils.getVersion(context));
         userId = preferecesHelper.getUserId();
+        // Each sync shuts the pool down at its end, so a later sync in the same process (the next
+        // half-daily alarm) builds a new one; futures of an earlier sync that failed are dropped.
+        if (executorService.isShutdown())
+            sInstance = new SyncManager();
+        futures.clear();
         Log.d("ExecutorService", "All tasks start, pools: "+Runtime.getRuntime().availableProcessors());
         long beforeCall = System.currentTimeMillis();
         // The task numbers mark submission order, which is also start order when there are fewer

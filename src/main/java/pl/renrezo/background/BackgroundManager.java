@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 
 import java.util.Calendar;
 
@@ -47,12 +48,12 @@ public class BackgroundManager {
         Intent alarmIntent = new Intent(context, BackgroundReceiver.class);
         alarmIntent.putExtras(param);
 
-        // The request code joins year, zero-based month, day of month and type with no padding.
-        // For example, 5 March 2024 with type "2" gives "2024"+"2"+"5"+"2" = 20242 52 → 202452.
+        // The request code joins year, zero-based month and day of month of two digits each, and
+        // type. For example, 5 March 2024 with type "2" gives "2024"+"02"+"05"+"2" = 202402052.
         int notificatonID = Integer.parseInt(
                 String.valueOf(calendar.get(Calendar.YEAR)) +
-                        String.valueOf(calendar.get(Calendar.MONTH)) +
-                        String.valueOf(calendar.get(Calendar.DATE)) +
+                        String.format("%02d", calendar.get(Calendar.MONTH)) +
+                        String.format("%02d", calendar.get(Calendar.DATE)) +
                         String.valueOf(Integer.parseInt(type)));
 
         // FLAG_CANCEL_CURRENT discards any matching PendingIntent so the new one carries the
@@ -96,8 +97,8 @@ public class BackgroundManager {
 
         int notificatonID = Integer.parseInt(
                 String.valueOf(calendar.get(Calendar.YEAR)) +
-                        String.valueOf(calendar.get(Calendar.MONTH)) +
-                        String.valueOf(calendar.get(Calendar.DATE)) +
+                        String.format("%02d", calendar.get(Calendar.MONTH)) +
+                        String.format("%02d", calendar.get(Calendar.DATE)) +
                         String.valueOf(Integer.parseInt(type)));
 
         PendingIntent pendingAlarmIntent = PendingIntent.getBroadcast(
@@ -133,7 +134,7 @@ public class BackgroundManager {
 
         alarmManager.setInexactRepeating(
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                AlarmManager.INTERVAL_HALF_DAY,
+                SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_DAY,
                 AlarmManager.INTERVAL_HALF_DAY,
                 pendingAlarmIntent);
     }

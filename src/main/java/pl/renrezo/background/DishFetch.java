@@ -89,6 +89,7 @@ public class DishFetch extends AsyncTask<Object, Bitmap, Bitmap> {
 
             InputStream inputStream = response.body().byteStream();
             bitmap = BitmapFactory.decodeStream(inputStream);
+            response.body().close();
 
         } catch (IOException e) {
             e.printStackTrace();

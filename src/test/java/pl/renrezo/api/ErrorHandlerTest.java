@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +26,22 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import pl.renrezo.PreferecesHelper;
 import pl.renrezo.TestSupport;
+import pl.renrezo.background.GetAllDataService;
+import pl.renrezo.objects.RestError;
+import pl.renrezo.objects.RestUniversal;
 import pl.renrezo.objects.UsersQuestionarie;
 import pl.renrezo.views.ActivityLauncher;
 import pl.renrezo.views.ActivityLogin;
 import pl.renrezo.views.ActivityMain;
 
 import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.converter.GsonConverter;
+import retrofit.mime.TypedString;
 import retrofit.converter.ConversionException;
 
 /** Job 19: MyErrorHandler's branches and ActivityBase's server-problem dialog. */
@@ -138,5 +146,57 @@ public class ErrorHandlerTest {
         });
         thread.start();
         thread.join();
+    }
+
+    private static RetrofitError htmlError() {
+        Response page = new Response(BASE + "/x.json", 404, "Not Found", Collections.emptyList(), new TypedString("<html>404</html>"));
+        return RetrofitError.httpError(BASE + "/x.json", page, new GsonConverter(new Gson()), RestUniversal.class);
+    }
+
+    @Test
+    public void htmlErrorPageIsReturnedAsItIs() {
+        MyErrorHandler handler = new MyErrorHandler();
+        handler.setActivity(context);
+        RetrofitError error = htmlError();
+        assertSame(error, handler.handleError(error));
+    }
+
+    @Test
+    public void htmlErrorPageReachesTheCallbackWithItsStatus() {
+        RestError[] got = new RestError[1];
+        new RestCallback<Object>() {
+            public void success(Object o, Response r) {}
+            public void failure(RestError e) { got[0] = e; }
+        }.failure(htmlError());
+        assertEquals(404, got[0].getCode());
+    }
+
+    @Test
+    public void networkErrorInTheSyncServiceOpensLoginInANewTask() {
+        MyErrorHandler handler = new MyErrorHandler();
+        handler.setActivity(Robolectric.buildService(GetAllDataService.class).create().get());
+        handler.handleError(RetrofitError.networkError(BASE + "/tips.json", new IOException("down")));
+        Intent next = TestSupport.nextStarted();
+        assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void laterCrashAfterARedirectStillReachesThePreviousHandler() throws Exception {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
+        try {
+            MyErrorHandler handler = new MyErrorHandler();
+            handler.setActivity(context);
+            handler.handleError(RetrofitError.networkError(BASE + "/tips.json", new IOException("down")));
+            crash(new RuntimeException(handler.new RenreZoErrorException()));
+            assertNull(passedOn[0]);
+            RuntimeException other = new IllegalStateException();
+            crash(other);
+            assertSame(other, passedOn[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
     }
 }

@@ -12,7 +12,9 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.SystemClock;
 
+import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -23,15 +25,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.List;
 
 import pl.renrezo.TestSupport;
 import pl.renrezo.Utils;
-import pl.renrezo.api.SyncManager;
 import pl.renrezo.objects.diet.DietStatus;
 import pl.renrezo.objects.diet.Food;
 import pl.renrezo.objects.diet.Meal;
@@ -64,10 +66,6 @@ public class SyncAndRemindersTest {
         String key = TestSupport.loggedIn("synchronizacja@example.pl", true);
         status("1", true, null);
         status("2", false, "Brak czasu");
-        // The pool is shut down after a sync (first commit): a fresh one, as in a new process.
-        Constructor<SyncManager> fresh = SyncManager.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        fresh.newInstance();
 
         new BackgroundReceiver().onReceive(app, new Intent().putExtra("BGR_TYPE", 0));
         Intent service = shadowOf(app).getNextStartedService();
@@ -85,6 +83,12 @@ public class SyncAndRemindersTest {
                 key, null, null).getAsJsonObject("data").getAsJsonObject(today);
         assertTrue(day.getAsJsonObject("1").getAsJsonObject("eaten").get("status").getAsBoolean());
         assertEquals("Brak czasu", day.getAsJsonObject("2").getAsJsonObject("eaten").get("comment").getAsString());
+
+        // the next alarm's sync in the same process stores the diet again
+        new Delete().from(Meal.class).where("date = ?", today).execute();
+        Robolectric.buildIntentService(GetAllDataService.class, service).handleIntent();
+        meals = new Select().from(Meal.class).where("date = ?", today).execute();
+        assertEquals(5, meals.size());
     }
 
     @Test
@@ -125,10 +129,25 @@ public class SyncAndRemindersTest {
 
         List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms.getScheduledAlarms();
         assertEquals(1, scheduled.size());
-        // year, zero-based month, day and type: 2099, 2, 5, 2
-        assertEquals(2099252, shadowOf(scheduled.get(0).operation).getRequestCode());
+        // year, zero-based month and day of two digits each, and type: 2099, 02, 05, 2
+        assertEquals(209902052, shadowOf(scheduled.get(0).operation).getRequestCode());
 
         manager.removeNotification(day, "7:30", "2");
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void remindersOnTwelfthFebruaryAndSecondDecemberAreBothKept() {
+        BackgroundManager manager = new BackgroundManager(app);
+        manager.addNotification(seconds(LocalDate.of(2099, 2, 12)), "8:00", "1");
+        manager.addNotification(seconds(LocalDate.of(2099, 12, 2)), "8:00", "1");
+        assertEquals(2, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void syncAlarmFiresHalfADayAfterSchedulingOnADeviceUpForLonger() {
+        ShadowSystemClock.advanceBy(Duration.ofHours(13));
+        new BackgroundManager(app).setBackgroundSync();
+        assertEquals(SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HALF_DAY, alarms.peekNextScheduledAlarm().triggerAtTime);
     }
 }
