@@ -47,6 +47,7 @@ public class ActivityActive extends AppCompatActivity {
             Toast.makeText(this, R.string.active_failed_user_loged_in, Toast.LENGTH_LONG).show();
             startActivity(intent);
             finish();
+            return;
         }
 
         Uri data = getIntent().getData();
@@ -55,7 +56,7 @@ public class ActivityActive extends AppCompatActivity {
         final Intent finalIntent = intent;
         // The link path must have at least three segments: "activate", then the two values passed
         // to activeAccount.
-        if(data != null && data.getPathSegments().get(0).equals("activate")) {
+        if(data != null && data.getPathSegments().size() > 2 && data.getPathSegments().get(0).equals("activate")) {
             message.setText(getResources().getString(R.string.active_wait));
             List<String> params = data.getPathSegments();
             final APIRequests.UserService api = APIRequests.getRestAdapter(this).create(APIRequests.UserService.class);
@@ -63,8 +64,8 @@ public class ActivityActive extends AppCompatActivity {
                 @Override
                 public void failure(RestError error) {
                     progressBar.setVisibility(View.INVISIBLE);
-                    // Without an errors body nothing is forwarded. Only the progress bar is
-                    // hidden, and the screen stays open.
+                    // Without an errors body nothing is forwarded: the screen stays open and shows
+                    // that the request failed.
                     if(error.getErrors() != null) {
                         Bundle extras = new Bundle();
                         extras.putBoolean("Activated", true);
@@ -72,7 +73,8 @@ public class ActivityActive extends AppCompatActivity {
                         finalIntent.putExtras(extras);
                         startActivity(finalIntent);
                         finish();
-                    }
+                    } else
+                        message.setText(R.string.unknown_error);
                 }
 
                 @Override

@@ -23,19 +23,30 @@ public class ActivityBase extends AppCompatActivity implements Thread.UncaughtEx
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Saved before replacing. Every onCreate installs again, so the saved handler may be an
-        // earlier ActivityBase instance.
+        // Saved before replacing. Every onCreate installs again; an earlier ActivityBase instance
+        // is skipped for the handler it saved, so no screen holds another.
         oldHandler = Thread.getDefaultUncaughtExceptionHandler();
+        if (oldHandler instanceof ActivityBase)
+            oldHandler = ((ActivityBase) oldHandler).oldHandler;
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        // A destroyed screen gives the handler back, unless a later screen has replaced it.
+        if (Thread.getDefaultUncaughtExceptionHandler() == this)
+            Thread.setDefaultUncaughtExceptionHandler(oldHandler);
+        super.onDestroy();
+    }
+
     public void uncaughtException(Thread t, final Throwable e) {
-        // Matches the exact class only: subclasses of ConversionException, and errors without a
-        // cause, go to the previous handler.
-        if(e.getCause() != null && e.getCause().getClass() == ConversionException.class){
+        // Matches the exact class only: subclasses of ConversionException, errors without a
+        // cause, and anything thrown on the UI thread (whose looper is dead) go to the previous
+        // handler.
+        if(t != Looper.getMainLooper().getThread() && e.getCause() != null && e.getCause().getClass() == ConversionException.class){
             Log.d("DEBUG", "test uncaughtException");
             // A fresh thread with its own Looper hosts the dialog. Looper.loop() keeps that thread
-            // running while the dialog is shown.
+            // running while the dialog is shown; dismissing the dialog quits it.
             new Thread() {
                 public void run() {
                     Looper.prepare();
@@ -45,6 +56,12 @@ public class ActivityBase extends AppCompatActivity implements Thread.UncaughtEx
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
+                        }
+                    });
+                    builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            Looper.myLooper().quit();
                         }
                     });
                     AlertDialog alert = builder.create();

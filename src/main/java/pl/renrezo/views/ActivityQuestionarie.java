@@ -125,7 +125,13 @@ public class ActivityQuestionarie extends AppCompatActivity implements Validator
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                // The worker threads always put a Diseases object in msg.obj.
+                // The worker threads put a Diseases object in msg.obj, or null when the list could
+                // not be loaded.
+                if (msg.obj == null) {
+                    progress.dismiss();
+                    Toast.makeText(ActivityQuestionarie.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Diseases diseases = (Diseases) msg.obj;
                 diseasesData = diseases.getAllWithHeaders(ActivityQuestionarie.this);
                 DiseasesAdapter dataAdapter = new DiseasesAdapter(ActivityQuestionarie.this, diseasesData);
@@ -155,7 +161,11 @@ public class ActivityQuestionarie extends AppCompatActivity implements Validator
                         @Override
                         public void run() {
                             Message msg = new Message();
-                            msg.obj = userService.getDiseases().getData();
+                            try {
+                                msg.obj = userService.getDiseases().getData();
+                            } catch (RuntimeException e) {
+                                // A failed request leaves msg.obj null for the handler.
+                            }
                             handler.sendMessage(msg);
                         }
                     });
@@ -173,7 +183,11 @@ public class ActivityQuestionarie extends AppCompatActivity implements Validator
                             @Override
                             public void run() {
                                 Message msg = new Message();
-                                msg.obj = userService.getDiseases().getData();
+                                try {
+                                    msg.obj = userService.getDiseases().getData();
+                                } catch (RuntimeException e) {
+                                    // A failed request leaves msg.obj null for the handler.
+                                }
                                 handler.sendMessage(msg);
                             }
                         });
@@ -190,7 +204,7 @@ public class ActivityQuestionarie extends AppCompatActivity implements Validator
                         // does not return to the form.
                         new BackgroundManager(ActivityQuestionarie.this).setBackgroundSync();
                         final Intent intent = new Intent(ActivityQuestionarie.this, ActivityLauncher.class);
-                        intent.getBooleanExtra("AfterLogin", true);
+                        intent.putExtra("AfterLogin", true);
                         startActivity(intent);
                         finish();
                     }
@@ -320,6 +334,11 @@ public class ActivityQuestionarie extends AppCompatActivity implements Validator
 
         // Clears any message left by an earlier failed attempt.
         errorLabel.setText("");
+        // Without the diseases list (its loading failed) no disease can be chosen, so nothing is sent.
+        if (diseasesData == null) {
+            Toast.makeText(ActivityQuestionarie.this, R.string.unknown_error, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         UserQuestionarie usersQuestionarie = new UserQuestionarie();
         // @Select rejects position 0, so the gender stored here is always at least 1.
@@ -371,6 +390,8 @@ public class ActivityQuestionarie extends AppCompatActivity implements Validator
                 public void failure(RestError restError) {
                     if (restError.getErrors() != null && restError.getErrors().getMessage() != null){
                         Toast.makeText(ActivityQuestionarie.this, restError.getErrors().getMessage(), Toast.LENGTH_SHORT).show();
+                    }else{
+                        Toast.makeText(ActivityQuestionarie.this, R.string.unknown_error, Toast.LENGTH_SHORT).show();
                     }
                     progress.dismiss();
                 }
@@ -406,7 +427,7 @@ public class ActivityQuestionarie extends AppCompatActivity implements Validator
                                     // form.
                                     new BackgroundManager(ActivityQuestionarie.this).setBackgroundSync();
                                     final Intent intent = new Intent(ActivityQuestionarie.this, ActivityLauncher.class);
-                                    intent.getBooleanExtra("AfterLogin", true);
+                                    intent.putExtra("AfterLogin", true);
                                     startActivity(intent);
                                     finish();
 

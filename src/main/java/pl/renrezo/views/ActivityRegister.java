@@ -152,7 +152,7 @@ public class ActivityRegister extends AppCompatActivity implements Validator.Val
                     if (restError.getErrors() != null && restError.getErrors().getMessage() != null) {
                         errorLabel.setText(restError.getErrors().getMessage());
                     }
-                    progress.hide();
+                    progress.dismiss();
                 }
 
                 @Override
@@ -175,7 +175,7 @@ public class ActivityRegister extends AppCompatActivity implements Validator.Val
                         // On failure the form stays open with the server message shown.
                         errorLabel.setText(register.getErrors().getMessage());
                     }
-                    progress.hide();
+                    progress.dismiss();
                 }
 
             });

@@ -50,6 +50,7 @@ public class ActivityResetPassword extends AppCompatActivity {
 			returnIntent = new Intent(this, ActivityLauncher.class);
 			startActivity(returnIntent);
 			finish();
+			return;
 		}
 
 		// This final copy exists because the anonymous callbacks below can only capture final
@@ -57,9 +58,9 @@ public class ActivityResetPassword extends AppCompatActivity {
 		final Intent intent = returnIntent;
 		final Uri data = getIntent().getData();
 
-		if (data != null) {
-			// The link must have at least two path segments: "resetuj-haslo" first and the reset
-			// code second.
+		// The link must have at least two path segments: "resetuj-haslo" first and the reset code
+		// second.
+		if (data != null && data.getPathSegments().size() > 1) {
 			String path = data.getPathSegments().get(0);
 			if (path.equals("resetuj-haslo")) {
 				message.setText(getResources().getString(R.string.dialog_reset_password_active_wait));
@@ -90,8 +91,8 @@ public class ActivityResetPassword extends AppCompatActivity {
                             public void failure(RestError error) {
                                 progressBar.setVisibility(ProgressBar.INVISIBLE);
                                 // The activity only moves on if the failure carries error details.
-                                // Otherwise it stays open with the progress bar hidden and the
-                                // wait message still shown.
+                                // Otherwise it stays open with the progress bar hidden and shows
+                                // that the request failed.
                                 if (error.getErrors() != null) {
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean("Activated", true);
@@ -99,6 +100,9 @@ public class ActivityResetPassword extends AppCompatActivity {
                                     intent.putExtras(bundle);
                                     startActivity(intent);
                                     finish();
+                                }
+                                else {
+                                    message.setText(R.string.unknown_error);
                                 }
                             }
                         });

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -195,6 +197,26 @@ public class ErrorHandlerTest {
             RuntimeException other = new IllegalStateException();
             crash(other);
             assertSame(other, passedOn[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(original);
+        }
+    }
+
+    @Test
+    public void mainThreadErrorsArePassedOnAndDestroyedScreensLeaveTheHandler() {
+        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] passedOn = new Throwable[1];
+        Thread.UncaughtExceptionHandler recorder = (t, e) -> passedOn[0] = e;
+        Thread.setDefaultUncaughtExceptionHandler(recorder);
+        try {
+            ActivityController<ActivityLogin> first = Robolectric.buildActivity(ActivityLogin.class).setup();
+            ActivityController<ActivityLogin> second = Robolectric.buildActivity(ActivityLogin.class).setup();
+            RetrofitError onMain = RetrofitError.conversionError(BASE, null, null, null, new ConversionException("not JSON"));
+            second.get().uncaughtException(Looper.getMainLooper().getThread(), onMain);
+            assertSame(onMain, passedOn[0]);
+            first.destroy();
+            second.destroy();
+            assertSame(recorder, Thread.getDefaultUncaughtExceptionHandler());
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }

@@ -261,4 +261,14 @@ public class AccountsTest {
         assertEquals("Konto z tym adresem e-mail już istnieje.", text(taken, R.id.errorLabel));
         assertNull(TestSupport.nextStartedOrNull());
     }
+
+    @Test
+    public void loggedInUserOpeningALinkOnlyGoesToTheLauncher() {
+        TestSupport.loggedIn("acc-links@example.com", false);
+        Robolectric.buildActivity(ActivityActive.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/activate/1/abc"))).setup();
+        assertEquals(ActivityLauncher.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        Robolectric.buildActivity(ActivityResetPassword.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://service.example/resetuj-haslo/abc"))).setup();
+        assertEquals(ActivityLauncher.class.getName(), TestSupport.nextStarted().getComponent().getClassName());
+        assertNull(TestSupport.nextStartedOrNull());
+    }
 }

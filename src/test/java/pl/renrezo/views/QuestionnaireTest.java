@@ -31,13 +31,20 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+
 import pl.renrezo.PreferecesHelper;
 import pl.renrezo.R;
 import pl.renrezo.TestSupport;
 import pl.renrezo.Utils;
+import pl.renrezo.api.APIRequests;
 import pl.renrezo.background.BackgroundReceiver;
 import pl.renrezo.objects.UsersQuestionarie;
 import pl.renrezo.objects.diseases.Disease;
+
+import retrofit.RetrofitError;
 
 /** Jobs 6 and 7: the diets introduction and the questionnaire, with its validation rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +114,9 @@ public class QuestionnaireTest {
         assertNotEquals(-1, ((Disease) diseases.getItemAtPosition(diseases.getCheckedItemPosition())).getDId());
         a.findViewById(R.id.registerButton).performClick();
 
-        assertEquals(ActivityLauncher.class.getName(), nextStarted().getComponent().getClassName());
+        Intent next = nextStarted();
+        assertEquals(ActivityLauncher.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("AfterLogin", false));
         int userId = new PreferecesHelper(a).getUserId();
         UsersQuestionarie stored = new Select().from(UsersQuestionarie.class).where("userid = ?", userId).executeSingle();
         assertEquals(90, stored.getWeight());
@@ -132,7 +141,9 @@ public class QuestionnaireTest {
         new Delete().from(UsersQuestionarie.class).execute();
         ActivityQuestionarie a = Robolectric.buildActivity(ActivityQuestionarie.class).setup().get();
 
-        assertEquals(ActivityLauncher.class.getName(), nextStarted().getComponent().getClassName());
+        Intent next = nextStarted();
+        assertEquals(ActivityLauncher.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("AfterLogin", false));
         UsersQuestionarie stored = new Select().from(UsersQuestionarie.class)
                 .where("userid = ?", new PreferecesHelper(a).getUserId()).executeSingle();
         assertEquals(90, stored.getWeight());
@@ -163,5 +174,22 @@ public class QuestionnaireTest {
         a.findViewById(R.id.registerButton).performClick();
         idleUntil(() -> a.getString(R.string.form_questionarie_validation_gender).equals(errorLabel.getText().toString()));
         assertTrue(call("GET", "/users_questionaries.json", key, null, null).get("data").isJsonNull());
+    }
+
+    @Test
+    public void failedDiseasesListClosesTheProgress() throws Exception {
+        login("ankieta-choroby@example.pl");
+        // no questionnaire on the server; then a failure without a body (wrong key)
+        for (String key : new String[]{null, "not-a-key"}) {
+            if (key != null)
+                new PreferecesHelper(RuntimeEnvironment.getApplication()).setApiKey(key);
+            // create() runs no callback yet: the service is swapped before the answer arrives
+            ActivityQuestionarie a = Robolectric.buildActivity(ActivityQuestionarie.class).create().get();
+            Field service = ActivityQuestionarie.class.getDeclaredField("userService");
+            service.setAccessible(true);
+            service.set(a, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{APIRequests.UserService.class},
+                    (p, m, args) -> { throw RetrofitError.networkError(BASE, new IOException("down")); }));
+            idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 }
