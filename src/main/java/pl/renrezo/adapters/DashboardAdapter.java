@@ -94,7 +94,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         //INFO: Pobieramy listę porad do listy
 
-        UsersQuestionarie uq = (UsersQuestionarie) new Select().from(UsersQuestionarie.class)
+        UsersQuestionarie uq = new Select().from(UsersQuestionarie.class)
                 .where("userid = ?", new PreferecesHelper(context).getUserId())
                 .executeSingle();
 

@@ -283,7 +283,7 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
 
                     // A meal is identified by date and hour. An existing row keeps its id and only
                     // takes the new eaten record; otherwise the fetched meal is inserted.
-                    Meal meal = (Meal) new Select().from(Meal.class).where("date = ? AND hour = ?", obj, meal1.getHour()).executeSingle();
+                    Meal meal = new Select().from(Meal.class).where("date = ? AND hour = ?", obj, meal1.getHour()).executeSingle();
                     if (meal == null) {
                         // The eaten row is saved first so the meal can reference it by id.
                         meal1.getEaten().save();
@@ -337,7 +337,7 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
                 for (Meal meal1 : aMap.values()) {
                     meal1.setDate(obj);
 
-                    Meal meal = (Meal) new Select().from(Meal.class).where("date = ? AND hour = ?", obj, meal1.getHour()).executeSingle();
+                    Meal meal = new Select().from(Meal.class).where("date = ? AND hour = ?", obj, meal1.getHour()).executeSingle();
                     if (meal == null) {
                         meal1.getEaten().save();
                         meal1.save();
@@ -408,7 +408,7 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
 
                         // Categories are matched by slug alone and only their image is refreshed;
                         // the name stays as first inserted.
-                        Categories category = (Categories) new Select().from(Categories.class).where("slug = ?", Slug.parse(items.getKey())).executeSingle();
+                        Categories category = new Select().from(Categories.class).where("slug = ?", Slug.parse(items.getKey())).executeSingle();
                         if (category == null) {
                             Categories newCategory = new Categories();
 
@@ -450,7 +450,7 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
                             product.save();
                         }
 
-                        Categories category = (Categories) new Select().from(Categories.class).where("slug = ?", Slug.parse(items.getKey())).executeSingle();
+                        Categories category = new Select().from(Categories.class).where("slug = ?", Slug.parse(items.getKey())).executeSingle();
                         if (category == null) {
                             Categories newCategory = new Categories();
 
@@ -502,7 +502,7 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
                             product.save();
                         }
 
-                        Categories category = (Categories) new Select().from(Categories.class).where("slug = ?", Slug.parse(items.getKey())).executeSingle();
+                        Categories category = new Select().from(Categories.class).where("slug = ?", Slug.parse(items.getKey())).executeSingle();
                         if (category == null) {
                             Categories newCategory = new Categories();
 
@@ -543,7 +543,7 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
                             product.save();
                         }
 
-                        Categories category = (Categories) new Select().from(Categories.class).where("slug = ?", Slug.parse(items.getKey())).executeSingle();
+                        Categories category = new Select().from(Categories.class).where("slug = ?", Slug.parse(items.getKey())).executeSingle();
                         if (category == null) {
                             Categories newCategory = new Categories();
 

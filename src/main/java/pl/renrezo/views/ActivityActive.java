@@ -40,7 +40,7 @@ public class ActivityActive extends AppCompatActivity {
         final PreferecesHelper preferecesHelper = new PreferecesHelper(this);
         // Logged-out users continue to login. Logged-in users get a notice and are sent to the
         // launcher at once.
-        if(!Boolean.valueOf(preferecesHelper.getLogedIn()))
+        if(!preferecesHelper.getLogedIn())
             intent = new Intent(ActivityActive.this, ActivityLogin.class);
         else{
             intent = new Intent(ActivityActive.this, ActivityLauncher.class);

@@ -40,9 +40,8 @@ public class ActivityResetPassword extends AppCompatActivity {
 
 		Intent returnIntent = null;
 
-		// The stored login flag is a string parsed with Boolean.valueOf, so any value other than
-		// "true" (case-insensitive), including null, counts as logged out.
-		if (!Boolean.valueOf(new PreferecesHelper(this).getLogedIn())) {
+		// Logged-out users continue to login; logged-in users are sent to the launcher at once.
+		if (!new PreferecesHelper(this).getLogedIn()) {
 			returnIntent = new Intent(this, ActivityLogin.class);
 		}
 		else {

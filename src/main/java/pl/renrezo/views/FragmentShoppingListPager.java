@@ -80,7 +80,7 @@ public class FragmentShoppingListPager extends Fragment {
                             // full category list, and its from and to dates are the same. No day
                             // page is added when there are no categories.
                             for (int i = 0; i <= 6; i++) {
-                                String date = String.valueOf(Utils.dateTimeStamp(Integer.valueOf(i)));
+                                String date = String.valueOf(Utils.dateTimeStamp(i));
                                 // This drops the last three characters of the timestamp string, so
                                 // "1700000123456" becomes "1700000123". The string must be at
                                 // least three characters long or substring throws.
@@ -91,9 +91,9 @@ public class FragmentShoppingListPager extends Fragment {
                                 }
                             }
 
-                            String date2 = String.valueOf(Utils.dateTimeStamp(Integer.valueOf(0)));
+                            String date2 = String.valueOf(Utils.dateTimeStamp(0));
                             date2 = date2.substring(0, (date2.length()-3));
-                            String date3 = String.valueOf(Utils.dateTimeStamp(Integer.valueOf(6)));
+                            String date3 = String.valueOf(Utils.dateTimeStamp(6));
                             date3 = date3.substring(0, (date3.length()-3));
                             String[] dates = {date2, date3};
                             // The summary page spans day 0 to day 6. It is added even when
@@ -129,7 +129,7 @@ public class FragmentShoppingListPager extends Fragment {
                 @Override
                 public void onSeeded(Map<String, List<Categories>> customers) {
                     for (int i = 0; i <= 6; i++) {
-                        String date = String.valueOf(Utils.dateTimeStamp(Integer.valueOf(i)));
+                        String date = String.valueOf(Utils.dateTimeStamp(i));
                         date = date.substring(0, (date.length()-3));
                         List<Categories> categories = customers.get(date);
                         String[] dates = {date, date};
@@ -148,7 +148,7 @@ public class FragmentShoppingListPager extends Fragment {
         } else {
             List<Categories> categories = new Select().from(Categories.class).execute();
             for (int i = 0; i <= 6; i++) {
-                String date = String.valueOf(Utils.dateTimeStamp(Integer.valueOf(i)));
+                String date = String.valueOf(Utils.dateTimeStamp(i));
                 date = date.substring(0, (date.length()-3));
                 if(categories.size() > 0) {
                     String[] dates = {date, date};
@@ -156,9 +156,9 @@ public class FragmentShoppingListPager extends Fragment {
                 }
             }
 
-            String date2 = String.valueOf(Utils.dateTimeStamp(Integer.valueOf(0)));
+            String date2 = String.valueOf(Utils.dateTimeStamp(0));
             date2 = date2.substring(0, (date2.length()-3));
-            String date3 = String.valueOf(Utils.dateTimeStamp(Integer.valueOf(6)));
+            String date3 = String.valueOf(Utils.dateTimeStamp(6));
             date3 = date3.substring(0, (date3.length()-3));
             String[] dates = {date2, date3};
             list.add(FragmentShoppingList.newInstance(categories, dates, true));
@@ -174,9 +174,9 @@ public class FragmentShoppingListPager extends Fragment {
      * instances already in the list.
      */
     private void initView(View view, final ArrayList<FragmentShoppingList> list) {
-        String dateFrom = String.valueOf(Utils.dateTimeStamp(Integer.valueOf(0)));
+        String dateFrom = String.valueOf(Utils.dateTimeStamp(0));
         dateFrom = dateFrom.substring(0, (dateFrom.length() - 3));
-        String dateTo = String.valueOf(Utils.dateTimeStamp(Integer.valueOf(6)));
+        String dateTo = String.valueOf(Utils.dateTimeStamp(6));
         dateTo = dateTo.substring(0, (dateTo.length() - 3));
 
         List<Categories> categories = new Select().from(Categories.class).where("dateFrom >= ? AND dateFrom <= ?", dateFrom, dateTo).execute();
