@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -122,11 +123,10 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
         };
 
         // From API 23 a custom Gson is used; older versions keep the adapter's default converter.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            // java.lang.reflect.Modifier values: 16 is FINAL, 128 is TRANSIENT and 8 is STATIC, so
-            // fields with any of these are neither read nor written.
-            gsonBuilder.excludeFieldsWithModifiers(16, 128, 8);
+            // Fields that are final, transient or static are neither read nor written.
+            gsonBuilder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
             Gson gson = gsonBuilder.create();
 
             restAdapter = new RestAdapter.Builder()

@@ -96,7 +96,7 @@ public class AlarmService extends IntentService {
                     .setSound(soundUri)
                     .setContentIntent(pendingAlarmIntent);
 
-            if(Build.VERSION.SDK_INT >= 21 ) builder.setSmallIcon(R.drawable.ic_notification);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) builder.setSmallIcon(R.drawable.ic_notification);
             else builder.setSmallIcon(R.drawable.ic_launcher);
 
             Notification notification = builder.build();

@@ -150,7 +150,7 @@ public class FragmentExercise extends Fragment {
 
             // Activity.isDestroyed exists from API 17, and Glide rejects loads into a destroyed
             // activity. Older versions load without the check.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if(!getActivity().isDestroyed()) {
                     Glide.with(getActivity()).load(orig).into(imageView);
                 }
