@@ -139,16 +139,14 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .inflate(R.layout.item_dashboard_tip, viewGroup, false);
 
             //INFO: Przekazujemy wygenerowany widok do konwertera
-            TipRecyclerView vhItem = new TipRecyclerView(itemView);
-            return vhItem;
+            return new TipRecyclerView(itemView);
         } else {
             //INFO: Implementacja widoku dla karty dietetycznej
             itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.item_dashboard, viewGroup, false);
 
             //INFO: Przekazujemy wygenerowany widok do konwertera
-            DietRecyclerView vhItem = new DietRecyclerView(itemView);
-            return vhItem;
+            return new DietRecyclerView(itemView);
         }
     }
 
@@ -342,12 +340,11 @@ public class DashboardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             item.scrollNext.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RecyclerView recyclerView = parent;
                     // Jumps past the tip card when it sits next. With tips, from position 0 the
                     // target is 2; otherwise it is position + 1. Nothing happens on the last item.
                     int newPosition = position + (isPositionHeader(position + 1) && tips.size() > 0 ? 2 : 1);
                     if (newPosition < getItemCount()) {
-                        recyclerView.smoothScrollToPosition(newPosition);
+                        parent.smoothScrollToPosition(newPosition);
                     }
                 }
             });

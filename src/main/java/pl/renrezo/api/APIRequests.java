@@ -137,7 +137,7 @@ public class APIRequests {
             builder.excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC);
             Gson myGson = builder.create();
 
-                RestAdapter adapter = new RestAdapter.Builder()
+            return new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.NONE)
                 .setConverter(new GsonConverter(myGson))
                 .setEndpoint(BASE_URL)
@@ -145,16 +145,14 @@ public class APIRequests {
                 .setErrorHandler(myErrorHandler)
                 .setLog(log)
                 .build();
-                return adapter;
         } else {
-            RestAdapter adapter = new RestAdapter.Builder()
+            return new RestAdapter.Builder()
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setEndpoint(BASE_URL)
                     .setRequestInterceptor(requestInterceptor)
                     .setErrorHandler(myErrorHandler)
                     .setLog(log)
                     .build();
-                    return adapter;
         }
     }
 

@@ -18,7 +18,6 @@ import com.google.gson.GsonBuilder;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -192,14 +191,12 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
                 args_type[i] = String.class;
             }
         }
-        Class className = this.getClass();
 
 
         try {
             // getMethod finds public methods only, matched by name and by the number of String
             // parameters, so downloadBitmap cannot be reached this way.
-            Method m = className.getMethod(method, args_type);
-            return m.invoke(this, strs);
+            return getClass().getMethod(method, args_type).invoke(this, strs);
 
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -619,13 +616,11 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
     }
 
     public BMI getBMI() {
-        RestUniversal<BMI> bmi = serviceBMI.getBMI();
-        return bmi.getData();
+        return serviceBMI.getBMI().getData();
     }
 
     public WeightStatus getWS() {
-        RestUniversal<WeightStatus> weightStatue = serviceUW.getUWS();
-        return weightStatue.getData();
+        return serviceUW.getUWS().getData();
     }
 
     public List<UsersWeight> getUW() {
@@ -664,15 +659,14 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
      */
     private Bitmap downloadBitmap(String url) {
         try {
-            URL url2 = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) url2.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setInstanceFollowRedirects(true);
             InputStream inputStream = connection.getInputStream();
             return BitmapFactory.decodeStream(inputStream);
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return null;
     }

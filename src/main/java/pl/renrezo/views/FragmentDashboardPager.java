@@ -49,8 +49,7 @@ public class FragmentDashboardPager extends Fragment implements OnDataChanged {
 
     public static FragmentDashboardPager newInstance() {
 
-        FragmentDashboardPager fragment = new FragmentDashboardPager();
-        return fragment;
+        return new FragmentDashboardPager();
     }
 
 

@@ -50,8 +50,7 @@ public class FragmentExercise extends Fragment {
 
 
     public static FragmentExercise newInstance() {
-        FragmentExercise fragment = new FragmentExercise();
-        return fragment;
+        return new FragmentExercise();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -35,9 +35,7 @@ public class FragmentFamily extends Fragment {
     }
 
     public static FragmentFamily newInstance() {
-        FragmentFamily fragment = new FragmentFamily();
-
-        return fragment;
+        return new FragmentFamily();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {

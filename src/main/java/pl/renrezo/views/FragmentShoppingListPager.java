@@ -34,8 +34,7 @@ import pl.renrezo.objects.shop.Categories;
 public class FragmentShoppingListPager extends Fragment {
 
     public static FragmentShoppingListPager newInstance() {
-        FragmentShoppingListPager f = new FragmentShoppingListPager();
-        return f;
+        return new FragmentShoppingListPager();
     }
 
     @Override

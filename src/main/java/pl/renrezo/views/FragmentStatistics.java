@@ -11,7 +11,6 @@ import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
-import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +71,7 @@ public class FragmentStatistics extends Fragment {
     private TextView target_weight;
 
     public static FragmentStatistics newInstance() {
-        FragmentStatistics f = new FragmentStatistics();
-        return f;
+        return new FragmentStatistics();
     }
 
     @Override
@@ -286,7 +284,6 @@ public class FragmentStatistics extends Fragment {
         String bmi_text = getActivity().getResources().getString(R.string.bmi_current);
         sb = sb.format("%s %s", bmi_text, String.valueOf(value));
         Spannable spanRange = new SpannableString( sb.toString() );
-        StyleSpan boldSpan = new StyleSpan(R.style.Weight_WeightValues_Green);
         int weightGreenColor = getActivity().getResources().getColor(R.color.main_green);
         // The colour covers from the end of the label through the value, including the separating
         // space.
