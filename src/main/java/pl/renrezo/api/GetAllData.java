@@ -95,22 +95,22 @@ public class GetAllData extends AsyncTask<String, String, Boolean> {
     private String api_key, android_id;
     private RestAdapter restAdapter;
     private RestAdapter logRestAdapter;
-    private boolean sqlTransition;
+    private boolean sqlTransaction;
 
     /**
      * With an Activity, the task can open the login or main screen and finishes that Activity when
      * done; with a plain Context it only syncs.
      */
-    public GetAllData(Activity context, boolean sqlTransition) {
+    public GetAllData(Activity context, boolean sqlTransaction) {
         this.context = context;
         preferecesHelper = new PreferecesHelper(context);
-        this.sqlTransition = sqlTransition;
+        this.sqlTransaction = sqlTransaction;
     }
 
-    public GetAllData(Context context, boolean sqlTransition) {
+    public GetAllData(Context context, boolean sqlTransaction) {
         this.context = context;
         preferecesHelper = new PreferecesHelper(context);
-        this.sqlTransition = sqlTransition;
+        this.sqlTransaction = sqlTransaction;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class GetAllData extends AsyncTask<String, String, Boolean> {
         }
         // The transaction starts only after both auth checks, so the early returns never leave it
         // open.
-        if (sqlTransition)
+        if (sqlTransaction)
             ActiveAndroid.beginTransaction();
         try {
             long start = System.currentTimeMillis();
@@ -459,10 +459,10 @@ public class GetAllData extends AsyncTask<String, String, Boolean> {
             Log.d("TIME", "fullSync: " + (System.currentTimeMillis() - full) / 1000F);
             // Only marked successful when every step above finished; an exception skips this, and
             // endTransaction in finally then rolls back everything written in this run.
-            if (sqlTransition)
+            if (sqlTransaction)
                 ActiveAndroid.setTransactionSuccessful();
         } finally {
-            if (sqlTransition)
+            if (sqlTransaction)
                 ActiveAndroid.endTransaction();
         }
 

@@ -217,9 +217,9 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
      * runs before the dialog is dismissed.
      */
     @Override
-    protected void onPostExecute(Object o) {
-        super.onPostExecute(o);
-        restData.onSeeded(o);
+    protected void onPostExecute(Object result) {
+        super.onPostExecute(result);
+        restData.onSeeded(result);
         progressDialog.dismiss();
     }
 
@@ -233,27 +233,27 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
         RestUserDiet restUserDiet = serviceUD.getUDToDate(Utils.currentTimePlus(6));
         Set<String> keys = restUserDiet.getDiets().keySet();
         int i = 0;
-        for (Map<String, Meal> aMap : restUserDiet.getDiets().values()) {
+        for (Map<String, Meal> dayMeals : restUserDiet.getDiets().values()) {
             // Pairs each value with the key at the same position, relying on keySet() and values()
             // of one map iterating in the same order.
-            String obj = (String) keys.toArray()[i];
-            for (Meal meal1 : aMap.values()) {
+            String day = (String) keys.toArray()[i];
+            for (Meal meal : dayMeals.values()) {
                 // Copies the day key onto the meal and onto each of its foods.
-                meal1.setDate(obj);
+                meal.setDate(day);
                 List<Food> foodList = new ArrayList<>();
-                for (Food food1 : meal1.getFood()) {
-                    food1.setDate(meal1.getDate());
-                    foodList.add(food1);
+                for (Food food : meal.getFood()) {
+                    food.setDate(meal.getDate());
+                    foodList.add(food);
                 }
-                meal1.setFood(foodList);
+                meal.setFood(foodList);
 
-                if (mealsHashMap.containsKey(obj)) {
-                    mealsHashMap.get(obj).add(meal1);
+                if (mealsHashMap.containsKey(day)) {
+                    mealsHashMap.get(day).add(meal);
 
 
                 } else {
-                    mealsHashMap.put(obj, new ArrayList<Meal>());
-                    mealsHashMap.get(obj).add(meal1);
+                    mealsHashMap.put(day, new ArrayList<Meal>());
+                    mealsHashMap.get(day).add(meal);
                 }
             }
             i++;
@@ -273,21 +273,21 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
             RestUserDiet restUserDiet = serviceUD.getUDFromDateToDate(Utils.currentTimePlus(0), Utils.currentTimePlus(6));
             Set<String> keys = restUserDiet.getDiets().keySet();
             int i = 0;
-            for (Map<String, Meal> aMap : restUserDiet.getDiets().values()) {
-                String obj = (String) keys.toArray()[i];
-                for (Meal meal1 : aMap.values()) {
-                    meal1.setDate(obj);
+            for (Map<String, Meal> dayMeals : restUserDiet.getDiets().values()) {
+                String day = (String) keys.toArray()[i];
+                for (Meal fetchedMeal : dayMeals.values()) {
+                    fetchedMeal.setDate(day);
 
                     // A meal is identified by date and hour. An existing row keeps its id and only
                     // takes the new eaten record; otherwise the fetched meal is inserted.
-                    Meal meal = new Select().from(Meal.class).where("date = ? AND hour = ?", obj, meal1.getHour()).executeSingle();
+                    Meal meal = new Select().from(Meal.class).where("date = ? AND hour = ?", day, fetchedMeal.getHour()).executeSingle();
                     if (meal == null) {
                         // The eaten row is saved first so the meal can reference it by id.
-                        meal1.getEaten().save();
-                        meal1.save();
-                        meal = meal1;
+                        fetchedMeal.getEaten().save();
+                        fetchedMeal.save();
+                        meal = fetchedMeal;
                     } else {
-                        meal.setEaten(meal1.getEaten());
+                        meal.setEaten(fetchedMeal.getEaten());
 
                         meal.getEaten().save();
                         meal.save();
@@ -296,9 +296,9 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
                     // The meal's foods are replaced wholesale: old rows are deleted, then every
                     // fetched food is inserted against the kept meal.
                     new Delete().from(Food.class).where("meal = ?", meal.getId()).execute();
-                    for (Food food : meal1.getFood()) {
+                    for (Food food : fetchedMeal.getFood()) {
                         food.setMeal(meal);
-                        food.setDate(meal1.getDate());
+                        food.setDate(fetchedMeal.getDate());
                         // Images are saved before the food or replacement that refers to them.
                         food.getImage().save();
                         food.save();
@@ -329,27 +329,27 @@ public class GetAllDataASync extends AsyncTask<String, String, Object> {
             RestUserDiet restUserDiet = serviceUD.getUDFromDateToDate(date, date);
             Set<String> keys = restUserDiet.getDiets().keySet();
             int i = 0;
-            for (Map<String, Meal> aMap : restUserDiet.getDiets().values()) {
-                String obj = (String) keys.toArray()[i];
-                for (Meal meal1 : aMap.values()) {
-                    meal1.setDate(obj);
+            for (Map<String, Meal> dayMeals : restUserDiet.getDiets().values()) {
+                String day = (String) keys.toArray()[i];
+                for (Meal fetchedMeal : dayMeals.values()) {
+                    fetchedMeal.setDate(day);
 
-                    Meal meal = new Select().from(Meal.class).where("date = ? AND hour = ?", obj, meal1.getHour()).executeSingle();
+                    Meal meal = new Select().from(Meal.class).where("date = ? AND hour = ?", day, fetchedMeal.getHour()).executeSingle();
                     if (meal == null) {
-                        meal1.getEaten().save();
-                        meal1.save();
-                        meal = meal1;
+                        fetchedMeal.getEaten().save();
+                        fetchedMeal.save();
+                        meal = fetchedMeal;
                     } else {
-                        meal.setEaten(meal1.getEaten());
+                        meal.setEaten(fetchedMeal.getEaten());
 
                         meal.getEaten().save();
                         meal.save();
                     }
 
                     new Delete().from(Food.class).where("meal = ?", meal.getId()).execute();
-                    for (Food food : meal1.getFood()) {
+                    for (Food food : fetchedMeal.getFood()) {
                         food.setMeal(meal);
-                        food.setDate(meal1.getDate());
+                        food.setDate(fetchedMeal.getDate());
                         food.getImage().save();
                         food.save();
 

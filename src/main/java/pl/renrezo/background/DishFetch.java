@@ -369,9 +369,9 @@ public class DishFetch extends AsyncTask<Object, Bitmap, Bitmap> {
     }
 
     /**
-     * val2 is the number of decimal places, e.g. round(12.345, 1) gives 12.3.
+     * scale is the number of decimal places, e.g. round(12.345, 1) gives 12.3.
      */
-    private Double round(Double val, int val2) {
-        return new BigDecimal(val).setScale(val2, RoundingMode.HALF_EVEN).doubleValue();
+    private Double round(Double val, int scale) {
+        return new BigDecimal(val).setScale(scale, RoundingMode.HALF_EVEN).doubleValue();
     }
 }

@@ -238,16 +238,16 @@ public class ActivityQuestionarie extends AppCompatActivity implements Validator
 
 
         String[] gender = getResources().getStringArray(R.array.form_questionarie_gender);
-        ArrayAdapter<String> genderAapter = new ArrayAdapter<String>(this, R.layout.spinner_dropdown_item, gender);
+        ArrayAdapter<String> genderAdapter = new ArrayAdapter<String>(this, R.layout.spinner_dropdown_item, gender);
 
-        genderAapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerGender.setAdapter(genderAapter);
+        genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerGender.setAdapter(genderAdapter);
 
         String[] exercise = getResources().getStringArray(R.array.form_questionarie_exercise);
-        ArrayAdapter<String> exerciseAapter = new ArrayAdapter<String>(this, R.layout.spinner_dropdown_item, exercise);
+        ArrayAdapter<String> exerciseAdapter = new ArrayAdapter<String>(this, R.layout.spinner_dropdown_item, exercise);
 
-        exerciseAapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinnerExercise.setAdapter(exerciseAapter);
+        exerciseAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerExercise.setAdapter(exerciseAdapter);
         mealsBreakfast = (EditText) findViewById(R.id.mealsBreakfast);
         mealsBreakfast.setOnClickListener(new View.OnClickListener() {
             @Override

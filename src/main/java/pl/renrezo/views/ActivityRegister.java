@@ -87,8 +87,8 @@ public class ActivityRegister extends AppCompatActivity implements Validator.Val
         // The trailing space keeps the plain text apart from the link text appended after it.
         String originalString = getResources().getString(R.string.form_register_reg) + " ";
         String linkString = getResources().getString(R.string.form_register_reg_url);
-        SpannableStringBuilder linkString2 = new SpannableStringBuilder();
-        linkString2.append(originalString);
+        SpannableStringBuilder agreeText = new SpannableStringBuilder();
+        agreeText.append(originalString);
 
         ClickableSpan clickableSpan = new ClickableSpan() {
             @Override
@@ -100,14 +100,14 @@ public class ActivityRegister extends AppCompatActivity implements Validator.Val
             }
         };
 
-        linkString2.append(linkString);
+        agreeText.append(linkString);
         // The span covers only the appended link. With a 10-character lead text and an
         // 11-character link, it spans characters 10 to 21.
-        linkString2.setSpan(clickableSpan, originalString.length(), originalString.length()+ linkString.length(), 0);
+        agreeText.setSpan(clickableSpan, originalString.length(), originalString.length()+ linkString.length(), 0);
         // Without LinkMovementMethod, taps would not reach the ClickableSpan and would only toggle
         // the checkbox.
         agreeCheckBox.setMovementMethod(LinkMovementMethod.getInstance());
-        agreeCheckBox.setText(linkString2, TextView.BufferType.SPANNABLE);
+        agreeCheckBox.setText(agreeText, TextView.BufferType.SPANNABLE);
 
 
         Button registerButton = (Button) findViewById(R.id.registerButton);

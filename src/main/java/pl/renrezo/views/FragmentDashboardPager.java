@@ -112,23 +112,23 @@ public class FragmentDashboardPager extends Fragment implements OnDataChanged {
 
             pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     // An offset of 0 means the pager has come to rest on page i. Mid-swipe
                     // positions are ignored, so currentPage never points at a half-shown page.
-                    if(v==0){
-                        currentPage = i;
+                    if(positionOffset==0){
+                        currentPage = position;
                         Log.d("Scrolled", currentPage+"");
                     }
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
 
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
 
                 }

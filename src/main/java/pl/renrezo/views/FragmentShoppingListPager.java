@@ -72,7 +72,7 @@ public class FragmentShoppingListPager extends Fragment {
                     GetAllDataASync task = new GetAllDataASync(getActivity());
                     task.setOnSeeded(new GetAllDataASync.RestData<Boolean>() {
                         @Override
-                        public void onSeeded(Boolean customers) {
+                        public void onSeeded(Boolean result) {
                             list.clear();
                             List<Categories> categories = new Select().from(Categories.class).execute();
                             // Offsets 0 to 6 inclusive give seven day pages. Each page gets the
@@ -90,11 +90,11 @@ public class FragmentShoppingListPager extends Fragment {
                                 }
                             }
 
-                            String date2 = String.valueOf(Utils.dateTimeStamp(0));
-                            date2 = date2.substring(0, (date2.length()-3));
-                            String date3 = String.valueOf(Utils.dateTimeStamp(6));
-                            date3 = date3.substring(0, (date3.length()-3));
-                            String[] dates = {date2, date3};
+                            String dateFrom = String.valueOf(Utils.dateTimeStamp(0));
+                            dateFrom = dateFrom.substring(0, (dateFrom.length()-3));
+                            String dateTo = String.valueOf(Utils.dateTimeStamp(6));
+                            dateTo = dateTo.substring(0, (dateTo.length()-3));
+                            String[] dates = {dateFrom, dateTo};
                             // The summary page spans day 0 to day 6. It is added even when
                             // categories is empty, which the day pages are not.
                             list.add(FragmentShoppingList.newInstance(categories, dates, true));
@@ -126,11 +126,11 @@ public class FragmentShoppingListPager extends Fragment {
             // must use the same format.
             task.setOnSeeded(new GetAllDataASync.RestData<Map<String, List<Categories>>>() {
                 @Override
-                public void onSeeded(Map<String, List<Categories>> customers) {
+                public void onSeeded(Map<String, List<Categories>> categoriesByDate) {
                     for (int i = 0; i <= 6; i++) {
                         String date = String.valueOf(Utils.dateTimeStamp(i));
                         date = date.substring(0, (date.length()-3));
-                        List<Categories> categories = customers.get(date);
+                        List<Categories> categories = categoriesByDate.get(date);
                         String[] dates = {date, date};
                         // Each of the seven dates must be a key in the map. A date whose list is
                         // empty gets no page.
@@ -155,11 +155,11 @@ public class FragmentShoppingListPager extends Fragment {
                 }
             }
 
-            String date2 = String.valueOf(Utils.dateTimeStamp(0));
-            date2 = date2.substring(0, (date2.length()-3));
-            String date3 = String.valueOf(Utils.dateTimeStamp(6));
-            date3 = date3.substring(0, (date3.length()-3));
-            String[] dates = {date2, date3};
+            String dateFrom = String.valueOf(Utils.dateTimeStamp(0));
+            dateFrom = dateFrom.substring(0, (dateFrom.length()-3));
+            String dateTo = String.valueOf(Utils.dateTimeStamp(6));
+            dateTo = dateTo.substring(0, (dateTo.length()-3));
+            String[] dates = {dateFrom, dateTo};
             list.add(FragmentShoppingList.newInstance(categories, dates, true));
 
             initView(v, list);

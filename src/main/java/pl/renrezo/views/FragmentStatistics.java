@@ -64,7 +64,7 @@ public class FragmentStatistics extends Fragment {
     private TextView bmi_weight;
     private TextView bmi_height;
     private TextView bmi_value_big;
-    private BMI BMI;
+    private BMI bmi;
     private WeightStatus weightStatus;
     private ListView listViewBMIStates;
     private TextView current_weight;
@@ -104,7 +104,7 @@ public class FragmentStatistics extends Fragment {
             task.setOnSeeded(new GetAllDataASync.RestData<GetAllDataASync.UW>() {
                 @Override
                 public void onSeeded(GetAllDataASync.UW bmiWeightWeightStatus) {
-                    BMI = bmiWeightWeightStatus.getBmi();
+                    bmi = bmiWeightWeightStatus.getBmi();
                     weightStatus = bmiWeightWeightStatus.getWeightStatus();
                     restUsersWeights = bmiWeightWeightStatus.getUsersWeights();
                     setView(v);
@@ -115,7 +115,7 @@ public class FragmentStatistics extends Fragment {
         } else {
             // The default user reads local rows: the latest BMI row for the stored user id, all
             // weights, and the first WeightStatus row.
-            BMI = new Select().from(BMI.class).where("userid = ?", new PreferecesHelper(getActivity()).getUserId()).orderBy("Id DESC").executeSingle();
+            bmi = new Select().from(BMI.class).where("userid = ?", new PreferecesHelper(getActivity()).getUserId()).orderBy("Id DESC").executeSingle();
             restUsersWeights = new Select().from(UsersWeight.class).execute();
             weightStatus = new Select().from(WeightStatus.class).executeSingle();
             setView(v);
@@ -132,7 +132,7 @@ public class FragmentStatistics extends Fragment {
         target_weight.setText(weightStatus.getTargetWeight() + " kg");
 
         li = (LineGraph) v.findViewById(R.id.linegraph);
-        Line l1 = new Line();
+        Line weightLine = new Line();
 
         // min and max both start at 0, so the Y range always includes 0. Weights 70 and 72 give a
         // range of 0 to 72.
@@ -152,13 +152,13 @@ public class FragmentStatistics extends Fragment {
             // order.
             point.setX(x);
             point.setY(Integer.valueOf(usersWeight.getWeight()));
-            l1.addPoint(point);
+            weightLine.addPoint(point);
             x++;
         }
-        l1.setColor(getActivity().getResources().getColor(R.color.main_green));
-        l1.setStrokeWidth(5);
-        l1.setShowingPoints(false);
-        li.addLine(l1);
+        weightLine.setColor(getActivity().getResources().getColor(R.color.main_green));
+        weightLine.setStrokeWidth(5);
+        weightLine.setShowingPoints(false);
+        li.addLine(weightLine);
         li.setRangeY(min, max);
         li.setLineToFill(0);
         // The current weight is the last element, so list order decides it. With no weights it is
@@ -171,7 +171,7 @@ public class FragmentStatistics extends Fragment {
             current_weight.setText(currentWeight + " kg");
         }
 
-        setBMI(BMI.getBmi(), BMI.getType(), currentWeight, BMI.getHeight());
+        setBMI(bmi.getBmi(), bmi.getType(), currentWeight, bmi.getHeight());
 
         List<BMIState> list = new Select().from(BMIState.class).execute();
         BMIStatesAdapter adapter = new BMIStatesAdapter(getActivity(), list);
@@ -227,11 +227,11 @@ public class FragmentStatistics extends Fragment {
                                     APIRequests.UWService uwService = APIRequests.getRestAdapter(getActivity()).create(APIRequests.UWService.class);
                                     uwService.addUW(Integer.parseInt(input.getText().toString()), new RestCallback<RestError>() {
                                         @Override
-                                        public void success(RestError o, Response response) {
+                                        public void success(RestError result, Response response) {
                                             // A null body or null errors counts as added. Any
                                             // reported error is shown as the already-added-today
                                             // message.
-                                            if (o == null || o.getErrors() == null) {
+                                            if (result == null || result.getErrors() == null) {
                                                 Toast.makeText(FragmentStatistics.this.getActivity(), R.string.added_weight, Toast.LENGTH_SHORT).show();
                                             } else {
                                                 Toast.makeText(FragmentStatistics.this.getActivity(), R.string.weight_added_today, Toast.LENGTH_SHORT).show();
@@ -304,10 +304,10 @@ public class FragmentStatistics extends Fragment {
         slice.setColor(Color.parseColor("#65BC5B"));
         slice.setValue(value);
         pg.addSlice(slice);
-        PieSlice slice2 = new PieSlice();
-        slice2.setColor(Color.parseColor("#F1F1F1"));
-        slice2.setValue(40f - value);
-        pg.addSlice(slice2);
+        PieSlice restSlice = new PieSlice();
+        restSlice.setColor(Color.parseColor("#F1F1F1"));
+        restSlice.setValue(40f - value);
+        pg.addSlice(restSlice);
         pg.setInnerCircleRatio(180);
     }
 
