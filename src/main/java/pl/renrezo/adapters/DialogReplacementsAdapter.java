@@ -47,9 +47,7 @@ public class DialogReplacementsAdapter extends RecyclerView.Adapter<DialogReplac
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_replacement, viewGroup, false);
 
-        DialogReplacementsAdapter.ViewHolder vhItem = new DialogReplacementsAdapter.ViewHolder(v);
-
-        return vhItem;
+        return new DialogReplacementsAdapter.ViewHolder(v);
     }
 
     @Override

@@ -116,27 +116,27 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (holder instanceof ShopRecyclerView) {
             // Adapter positions are shifted past the header. For example, position 3 binds
             // categories.get(2).
-            Categories categories = this.categories.get(position - 1);
+            Categories category = this.categories.get(position - 1);
             position = position - 1;
 
-            final ShopRecyclerView ShopHolder = (ShopRecyclerView) holder;
+            final ShopRecyclerView shopHolder = (ShopRecyclerView) holder;
             // Despite its name, this variable holds a color value, not an index. Even category
             // indexes get gray and odd ones get green, counted after the header shift.
             int backgroundColorIndex = (position % 2 == 0) ? context.getResources().getColor(R.color.dashboardNameBackgroundGray) :
                     context.getResources().getColor(R.color.dashboardNameBackgroundGreen);
-            ShopHolder.textViewTypeBackground.setBackgroundColor(backgroundColorIndex);
+            shopHolder.textViewTypeBackground.setBackgroundColor(backgroundColorIndex);
 
-            ShopHolder.textView.setText(categories.getName());
-            String url = categories.getImage().getThumb();
+            shopHolder.textView.setText(category.getName());
+            String url = category.getImage().getThumb();
             // The old image is cleared first so a recycled row does not show the previous
             // category's picture while Glide loads.
-            ShopHolder.imageView.setImageDrawable(null);
-            Glide.with(context).load(url).centerCrop().crossFade().into(ShopHolder.imageView);
+            shopHolder.imageView.setImageDrawable(null);
+            Glide.with(context).load(url).centerCrop().crossFade().into(shopHolder.imageView);
             SubLinearLayoutManager layoutManager = new SubLinearLayoutManager(context);
             //to jest kwestia sprawdzania warunków selecta z bazy. w zależności czy ma zakupy itd.
             List<Product> products;
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            ShopHolder.listView.setLayoutManager(layoutManager);
+            shopHolder.listView.setLayoutManager(layoutManager);
 
             // The default user reads products from the local database by category slug and date
             // range. Other users use the products already attached to the category.
@@ -145,22 +145,22 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // In daily mode, dateFrom must be at or after the start and dateTo at or
                     // before the end, with is7days = 0.
                     products = new Select().from(Product.class)
-                            .where("category = ? AND dateFrom >= ? AND dateTo <= ? AND is7days = ?", categories.getSlug(), dates[0], dates[1], 0)
+                            .where("category = ? AND dateFrom >= ? AND dateTo <= ? AND is7days = ?", category.getSlug(), dates[0], dates[1], 0)
                             .execute();
                 } else {
                     // In 7-day mode, both bounds must match exactly, with is7days = 1.
                     products = new Select().from(Product.class).
-                            where("category = ? AND dateFrom = ? AND dateTo = ? AND is7days = ?", categories.getSlug(), dates[0], dates[1], 1)
+                            where("category = ? AND dateFrom = ? AND dateTo = ? AND is7days = ?", category.getSlug(), dates[0], dates[1], 1)
                             .execute();
                 }
             } else {
-                products = categories.getProducts();
+                products = category.getProducts();
             }
-            ShopHolder.listView.setAdapter(new SubShopItemAdapter(products));
+            shopHolder.listView.setAdapter(new SubShopItemAdapter(products));
             itemView.invalidate(); //todo sprawdzanie kiedy odmierzać.
         }
         else if (holder instanceof HeaderShopRecyclerView) {
-            HeaderShopRecyclerView ShopHolder = (HeaderShopRecyclerView) holder;
+            HeaderShopRecyclerView headerHolder = (HeaderShopRecyclerView) holder;
             // A single day shows the weekday and a dd.MM.yyyy date, formatted with the default
             // locale and time zone. A range shows the full-week text only, and dateFull is not
             // set.
@@ -168,23 +168,23 @@ public class ShopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // Converts seconds to milliseconds. For example, "86400" becomes 86,400,000 ms.
                 Long ms = (Long.parseLong(dates[0])) * 1000L;
                 Date d = new Date((ms));
-                SimpleDateFormat DateFor = new SimpleDateFormat("EEEE");
-                SimpleDateFormat DateFor1 = new SimpleDateFormat("dd.MM.yyyy");
-                String stringDate = DateFor.format(d);
+                SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
+                String stringDate = dayFormat.format(d);
                 stringDate += ", ";
-                ShopHolder.dateDay.setText(stringDate);
-                stringDate = DateFor1.format(d);
-                ShopHolder.dateFull.setText(stringDate);
+                headerHolder.dateDay.setText(stringDate);
+                stringDate = dateFormat.format(d);
+                headerHolder.dateFull.setText(stringDate);
             }else{
-                ShopHolder.dateDay.setText(context.getResources().getString(R.string.full_week));
+                headerHolder.dateDay.setText(context.getResources().getString(R.string.full_week));
             }
             // INVISIBLE keeps the button's space in the layout. The click listener below is still
             // attached.
             if (!Utils.isPackageInstalled("com.google.android.apps.maps", context)) {
-                ShopHolder.buttonShop.setVisibility(View.INVISIBLE);
+                headerHolder.buttonShop.setVisibility(View.INVISIBLE);
             }
 
-            ShopHolder.buttonShop.setOnClickListener(new View.OnClickListener() {
+            headerHolder.buttonShop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Searches for a fixed default phrase unless a nearest shop is stored in

@@ -148,12 +148,12 @@ public class DishDialogFragment extends Fragment {
 
             final RestCallback<RestUniversal<Dish>> restCallbackRest = new RestCallback<RestUniversal<Dish>>() {
                 @Override
-                public void success(RestUniversal<Dish> RestDish, Response response) {
+                public void success(RestUniversal<Dish> restDish, Response response) {
 
                     // The views are passed in a fixed order that DishFetch expects. Reordering the
                     // arguments of execute has to match DishFetch.
                     final DishFetch dishFetch = new DishFetch(getContext());
-                    dishFetch.execute(RestDish.getData(), textViewTimeCost, textView, textViewTitle, imageView, progressBar, productsList, pieGraphMinerals, pieGraphVitamins, pieGraphValues, weight, dialogWrapper);
+                    dishFetch.execute(restDish.getData(), textViewTimeCost, textView, textViewTitle, imageView, progressBar, productsList, pieGraphMinerals, pieGraphVitamins, pieGraphValues, weight, dialogWrapper);
 
                 }
 

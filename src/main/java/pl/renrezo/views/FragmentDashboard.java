@@ -60,10 +60,10 @@ public class FragmentDashboard extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			final Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
-		final View emptyDay;
+		final View view;
 		// A passed "meals" list takes priority over the timestamp and is kept in the field. A day's
 		// meals are queried on each new view, so a reused page shows what a refresh stored.
-		if (meal == null && ((ArrayList) getArguments().getParcelableArrayList("meals")) != null) {
+		if (meal == null && getArguments().getParcelableArrayList("meals") != null) {
 			meal = getArguments().getParcelableArrayList("meals");
 		}
 		else if (getArguments().getParcelableArrayList("meals") == null){
@@ -75,8 +75,8 @@ public class FragmentDashboard extends Fragment {
 
 		// Jak w danym dniu nie przypisaliśmy posiłków to wyświetlamy odpowiedni komunikat
 		if (meal.size() > 0) {
-			emptyDay = inflater.inflate(R.layout.fragment_activity_main, container, false);
-			RecyclerView listView = (RecyclerView) emptyDay.findViewById(R.id.listView);
+			view = inflater.inflate(R.layout.fragment_activity_main, container, false);
+			RecyclerView listView = (RecyclerView) view.findViewById(R.id.listView);
 
 			DashboardAdapter mealArrayAdapter = new DashboardAdapter(getActivity(), meal, listView);
 
@@ -88,11 +88,11 @@ public class FragmentDashboard extends Fragment {
 			listView.setAdapter(mealArrayAdapter);
 		}
 		else {
-			emptyDay = inflater.inflate(R.layout.empty_day_dashboard, container, false);
+			view = inflater.inflate(R.layout.empty_day_dashboard, container, false);
 		}
 
 
-		return emptyDay;
+		return view;
 	}
 
 

@@ -53,9 +53,7 @@ public class FragmentShoppingList extends Fragment {
 
 
     public static FragmentShoppingList newInstance() {
-        FragmentShoppingList fragment = new FragmentShoppingList();
-
-        return fragment;
+        return new FragmentShoppingList();
     }
 
     public static FragmentShoppingList newInstance(List<Categories> cats, String[] dates, boolean is7day) {
@@ -86,21 +84,21 @@ public class FragmentShoppingList extends Fragment {
                              Bundle savedInstanceState) {
         View v =  inflater.inflate(R.layout.fragment_zakupy, container, false);
 
-        RecyclerView ShopList = v.findViewById(R.id.shopList);
+        RecyclerView shopList = v.findViewById(R.id.shopList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
 
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        ShopList.setLayoutManager(layoutManager);
+        shopList.setLayoutManager(layoutManager);
 
-        ShopList.setHasFixedSize(true);
+        shopList.setHasFixedSize(true);
 
         if(!RenreZo.getInstance().isDefaultUser()) {
 
             // Non-default users see every category passed in, unfiltered.
             ShopAdapter shopAdapter = new ShopAdapter(cats, getActivity(), dates, is7day);
 
-            ShopList.setAdapter(shopAdapter);
+            shopList.setAdapter(shopAdapter);
         } else {
 
             // This local list shadows the field, and this.cats is the source being filtered.
@@ -131,7 +129,7 @@ public class FragmentShoppingList extends Fragment {
                }
 
             }
-            ShopList.setAdapter(new ShopAdapter(cats, getActivity(), dates, is7day));
+            shopList.setAdapter(new ShopAdapter(cats, getActivity(), dates, is7day));
 
         }
 
