@@ -125,7 +125,7 @@ public class FragmentStatistics extends Fragment {
     }
 
     /**
-     * Requires weightStatus and BMI to be non-null. Every weight must be an integer string,
+     * Requires weightStatus and bmi to be non-null. Every weight must be an integer string,
      * because parseInt throws on "72.5".
      */
     private void setView(View v) {
